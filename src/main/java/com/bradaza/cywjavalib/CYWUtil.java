@@ -82,6 +82,19 @@ public class CYWUtil {
 		salt=saltKey;
 	}
 	
+	/**
+	 * Joins the strings with commas: {"a","b"} gives "a,b"; an empty array gives "".
+	 */
+	public String GetStringOfArray(final String[] array){
+		String list = "";
+		for (int i = 0; i < array.length; i++) {
+			list += array[i];
+			if (i < array.length - 1)
+				list += ",";
+		}
+		return list;
+	}
+	
 	public boolean IsBillingEnabled (){
 		return billingEnabled;
 	}

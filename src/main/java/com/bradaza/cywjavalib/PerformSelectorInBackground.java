@@ -13,7 +13,7 @@ import java.net.URL;
  * Downloads an image and saves it as PNG. Params: imageURL[0] is the source URL and imageURL[1] is
  * the file base name. The result is the saved path, or the sentinel "failed".
  */
-class PerformSelectorInBackground extends AsyncTask<String, Void, String> {
+public class PerformSelectorInBackground extends AsyncTask<String, Void, String> {
 
 	ResultListner listener;
 	

@@ -86,6 +86,8 @@ public abstract class RSFacebookManager implements ResultListner {
 	private static RelativeLayout.LayoutParams likeViewLayout;
 	private static boolean likeViewLoaded = false;
 
+	private static boolean likesLoadFailed = false;
+
 	private RSFacebookManager() {
 
 	}
@@ -895,6 +897,30 @@ public abstract class RSFacebookManager implements ResultListner {
 		((CYWActivity) CYWUtil.GetInstance().GetContext())
 				.runOnUiThread(new Runnable() {
 					public void run() {
+						Request request = new Request(Session.getActiveSession(), "me/invitable_friends", null, HttpMethod.GET,
+								new Request.Callback() {
+									public void onCompleted(Response response) {
+										if (response.getError() == null) {
+											nonPlayingFriendsID = new ArrayList<String>();
+											nonPlayingFriendsName = new ArrayList<String>();
+											try {
+												JSONArray data = response.getGraphObject().getInnerJSONObject().getJSONArray("data");
+												for (int i = 0; i < data.length(); i++) {
+													String uid = Long.toString(data.getJSONObject(i).getLong("id"));
+													if (uid.length() < 17) {
+														nonPlayingFriendsID.add(uid);
+														nonPlayingFriendsName.add(data.getJSONObject(i).getString("name"));
+													}
+												}
+											} catch (JSONException e) {
+												e.printStackTrace();
+											}
+											NonPlayingFriendsCallBack();
+										}
+									}
+								});
+						RequestAsyncTask task = new RequestAsyncTask(request);
+						task.execute();
 					}
 				});
 	}
@@ -1896,4 +1922,71 @@ public abstract class RSFacebookManager implements ResultListner {
 	}
 	
 
+	// --- accessors for the extracted ad and likes classes
+
+	static void setBannerAdLoaded(boolean loaded) {
+		bannerAdLoaded = loaded;
+	}
+
+	static void setBannerLayoutParams(RelativeLayout.LayoutParams params) {
+		layout = params;
+	}
+
+	static void setBannerAdView(AdView view) {
+		adView = view;
+	}
+
+	static AdView getBannerAdView() {
+		return adView;
+	}
+
+	static void setInterstitialAd(InterstitialAd ad) {
+		interstitialAd = ad;
+	}
+
+	static InterstitialAd getInterstitialAd() {
+		return interstitialAd;
+	}
+
+	static boolean isInterstitialAllowed() {
+		return interstitialAdInitialized;
+	}
+
+	static String getInterstitialPlacementId() {
+		return _placementID;
+	}
+
+	static void setLikedIds(List<String> ids) {
+		userLikedPages = ids;
+	}
+
+	static List<String> getLikedIds() {
+		return userLikedPages;
+	}
+
+	static void setLikesLoadFailed(boolean failed) {
+		likesLoadFailed = failed;
+	}
+
+	// --- entries that start the extracted runnables on the UI thread
+
+	public static void CreateBannerAd(String placementId) {
+		((CYWActivity) CYWUtil.GetInstance().GetContext()).runOnUiThread(new CreateBannerAdRunnable(placementId));
+	}
+
+	public static void ShowInterstitialAd() {
+		((CYWActivity) CYWUtil.GetInstance().GetContext()).runOnUiThread(new ShowInterstitialAdRunnable());
+	}
+
+	public static void GetUserLikes() {
+		((CYWActivity) CYWUtil.GetInstance().GetContext()).runOnUiThread(new GetUserLikesRunnable());
+	}
+
+	public static void InviteFriends(String text, String invitedFriends) {
+		((CYWActivity) CYWUtil.GetInstance().GetContext()).runOnUiThread(new InviteFriendsRunnable(text, invitedFriends));
+	}
+
+	public static void InviteFriendsWithLog(String text, String invitedFriends) {
+		((CYWActivity) CYWUtil.GetInstance().GetContext()).runOnUiThread(new InviteFriendsWithLogRunnable(text, invitedFriends));
+	}
 }

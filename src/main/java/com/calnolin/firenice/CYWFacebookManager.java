@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.bradaza.cywjavalib.CYWUtil;
+import com.bradaza.cywjavalib.PerformSelectorInBackground;
+import com.bradaza.cywjavalib.ResultListner;
 import com.facebook.AppEventsLogger;
 import com.facebook.FacebookException;
 import com.facebook.FacebookOperationCanceledException;

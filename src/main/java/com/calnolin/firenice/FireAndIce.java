@@ -24,6 +24,8 @@ import com.amazon.ags.api.AmazonGamesStatus;
 import com.applovin.sdk.AppLovinSdk;
 import com.bradaza.cywjavalib.CYWActivity;
 import com.bradaza.cywjavalib.CYWUtil;
+import com.bradaza.cywjavalib.RSGenericUtils;
+import com.bradaza.cywjavalib.SupportTicketView;
 import com.facebook.AppEventsLogger;
 import com.facebook.Session;
 import com.facebook.Settings;
@@ -195,8 +197,13 @@ public class FireAndIce extends CYWActivity
 	    // Handle the back button
 	    if (keyCode == KeyEvent.KEYCODE_BACK && MiscManager.IsWebViewActive())
 	    {
-	    	SupportTicketView.DestroyView();
+	    	LikeScreenView.DestroyView();
 	    	
+	    	result = true;
+	    }
+	    else if (keyCode == KeyEvent.KEYCODE_BACK && RSGenericUtils.isSupportTicketActive)
+	    {
+	    	SupportTicketView.DestroyView();
 	    	result = true;
 	    }
 	    else

@@ -24,6 +24,9 @@ import android.widget.Toast;
 
 import com.bradaza.cywjavalib.CYWActivity;
 import com.bradaza.cywjavalib.CYWUtil;
+import com.bradaza.cywjavalib.PerformSelectorInBackground;
+import com.bradaza.cywjavalib.ResultListner;
+import com.bradaza.cywjavalib.SupportTicketView;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;

@@ -1,0 +1,20 @@
+// Stand-in for an Amazon purchase receipt.
+package com.amazon.inapp.purchasing;
+
+public class Receipt {
+    private final String sku;
+    private final String purchaseToken;
+
+    Receipt(String sku, String purchaseToken) {
+        this.sku = sku;
+        this.purchaseToken = purchaseToken;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getPurchaseToken() {
+        return purchaseToken;
+    }
+}

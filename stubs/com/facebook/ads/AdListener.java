@@ -1,0 +1,13 @@
+// Stand-in for the Audience Network ad listener.
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError error);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    default void onLoggingImpression(Ad ad) {
+    }
+}
