@@ -14,7 +14,6 @@ import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.tapjoy.TapjoyConnect;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -28,9 +27,7 @@ public class AdsTest extends GameTest {
 	}
 
 	private static InterstitialAd interstitial() throws Exception {
-		Field ad = RSFacebookManager.class.getDeclaredField("interstitialAd");
-		ad.setAccessible(true);
-		return (InterstitialAd) ad.get(null);
+		return (InterstitialAd) staticField(RSFacebookManager.class, "interstitialAd");
 	}
 
 	private static List<String> rs() {

@@ -103,6 +103,13 @@ public abstract class GameTest {
 		}
 	}
 
+	/** A private static of the program, read as the class holds it. */
+	protected static Object staticField(Class<?> owner, String name) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
+	}
+
 	/** What a stand-in wrote to the log under its tag. */
 	protected static List<String> logs(String tag) {
 		List<String> messages = new ArrayList<String>();
