@@ -27,7 +27,7 @@ public final class AdNetworkStandIn {
                 if (filled) {
                     listener.onAdLoaded(ad);
                 } else {
-                    listener.onError(ad, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill"));
+                    listener.onError(ad, new AdError(AdError.NO_FILL_ERROR_CODE));
                 }
             }
         });

@@ -12,19 +12,12 @@ public class LikeView extends View {
 
     public enum HorizontalAlignment { CENTER, LEFT, RIGHT }
 
-    private String objectId;
-
     public LikeView(Context context) {
         super(context);
         setBackgroundColor(Color.rgb(59, 89, 152));
     }
 
     public void setObjectId(String id) {
-        objectId = id;
-    }
-
-    public String getObjectId() {
-        return objectId;
     }
 
     public void setLikeViewStyle(Style style) {

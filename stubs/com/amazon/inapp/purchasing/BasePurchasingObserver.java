@@ -4,10 +4,7 @@ package com.amazon.inapp.purchasing;
 import android.content.Context;
 
 public class BasePurchasingObserver {
-    private final Context context;
-
     public BasePurchasingObserver(Context context) {
-        this.context = context;
     }
 
     public void onSdkAvailable(boolean isSandboxMode) {

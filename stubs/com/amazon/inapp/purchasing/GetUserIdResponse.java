@@ -2,16 +2,10 @@
 package com.amazon.inapp.purchasing;
 
 public class GetUserIdResponse {
-    private final String requestId;
     private final String userId;
 
-    GetUserIdResponse(String requestId, String userId) {
-        this.requestId = requestId;
+    GetUserIdResponse(String userId) {
         this.userId = userId;
-    }
-
-    public String getRequestId() {
-        return requestId;
     }
 
     public String getUserId() {

@@ -58,7 +58,7 @@ public class PurchasingManager {
         Log.i(TAG, "user id request " + requestId);
         deliver(new Runnable() {
             public void run() {
-                observer.onGetUserIdResponse(new GetUserIdResponse(requestId, userId));
+                observer.onGetUserIdResponse(new GetUserIdResponse(userId));
             }
         });
         return requestId;

@@ -11,7 +11,6 @@ public class Purchase {
 	private final String signature;
 	private final String sku;
 	private final String token;
-	private final String developerPayload;
 
 	public Purchase(String originalJson, String signature) throws JSONException {
 		JSONObject o = new JSONObject(originalJson);
@@ -19,7 +18,6 @@ public class Purchase {
 		this.signature = signature;
 		sku = o.optString("productId");
 		token = o.optString("purchaseToken", o.optString("token"));
-		developerPayload = o.optString("developerPayload");
 	}
 
 	public String getSku() {
@@ -28,10 +26,6 @@ public class Purchase {
 
 	public String getToken() {
 		return token;
-	}
-
-	public String getDeveloperPayload() {
-		return developerPayload;
 	}
 
 	public String getOriginalJson() {
