@@ -35,7 +35,7 @@ public class AdsTest extends GameTest {
 	}
 
 	@Test
-	public void bannerLoadsShowsHidesAndReportsClicksAndNoFill() {
+	public void bannerLoadsShowsHidesAndReportsClicksAndNoFill() throws Exception {
 		launch();
 		RSFacebookManager.InitializeFBAdBanner("banner-1", "hash");
 		RSFacebookManager.ShowFBBanner(false);
@@ -55,7 +55,7 @@ public class AdsTest extends GameTest {
 	}
 
 	@Test
-	public void createBannerAdSpansTheScreenWidth() {
+	public void createBannerAdSpansTheScreenWidth() throws Exception {
 		launch();
 		RSFacebookManager.CreateBannerAd("banner-3");
 		idle();
@@ -101,7 +101,7 @@ public class AdsTest extends GameTest {
 	}
 
 	@Test
-	public void appLovinShowsItsInterstitial() {
+	public void appLovinShowsItsInterstitial() throws Exception {
 		launch();
 		AppLovinManager.InitAppLovin();
 		AppLovinManager.DisplayInterstitial();
@@ -111,7 +111,7 @@ public class AdsTest extends GameTest {
 	}
 
 	@Test
-	public void resumeAfterTheOfferWallAsksForThePoints() {
+	public void resumeAfterTheOfferWallAsksForThePoints() throws Exception {
 		launch();
 		TapjoyConnect.setPointsBalance(25);
 		TapjoyManager.launchedOfferWall = true;

@@ -113,7 +113,7 @@ public class AmazonBillingTest extends GameTest {
 	}
 
 	@Test
-	public void purchaseBeforeTheConnectionIsCancelled() {
+	public void purchaseBeforeTheConnectionIsCancelled() throws Exception {
 		launch();
 		AmazonInAppBilling.MakePurchase("coins_small");
 		idle();

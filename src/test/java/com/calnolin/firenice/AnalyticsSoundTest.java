@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowSoundPool.Playback;
 public class AnalyticsSoundTest extends GameTest {
 
 	@Test
-	public void flurryLogsOnlyInsideASessionAndNotForSamsung() {
+	public void flurryLogsOnlyInsideASessionAndNotForSamsung() throws Exception {
 		launch();
 		RSFlurryManager.LogRevenueEvent("gold", 4.99);
 		RSFlurryManager.onStop();
@@ -41,7 +41,7 @@ public class AnalyticsSoundTest extends GameTest {
 	}
 
 	@Test
-	public void kontagentSessionsSendWhatTheyAreGiven() {
+	public void kontagentSessionsSendWhatTheyAreGiven() throws Exception {
 		launch();
 		KontagentManager.SetAPIKey("k1");
 		KontagentManager.StartTestSession();
@@ -68,7 +68,7 @@ public class AnalyticsSoundTest extends GameTest {
 	}
 
 	@Test
-	public void adjustTracksOnlyAfterStartAndLeanplumAnswersEmpty() {
+	public void adjustTracksOnlyAfterStartAndLeanplumAnswersEmpty() throws Exception {
 		launch();
 		RSAdjustManager.TrackRevenue(150);
 		RSAdjustManager.TrackEvent("tok");

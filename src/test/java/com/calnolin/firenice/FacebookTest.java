@@ -119,7 +119,7 @@ public class FacebookTest extends GameTest {
 		assertFalse(RSFacebookManager.IsLoggedIn());
 	}
 
-	private void logIn() {
+	private void logIn() throws Exception {
 		launch();
 		CYWFacebookManager.OpenSessionWithAllowLoginUI(true);
 		answerLoginScreen(Activity.RESULT_OK);

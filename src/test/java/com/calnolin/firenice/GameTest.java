@@ -78,10 +78,18 @@ public abstract class GameTest {
 		return names;
 	}
 
-	/** Android starts the game: created, started, resumed and visible. */
-	protected FireAndIce launch() {
+	/**
+	 * Android starts the game: created, started, resumed and visible, with the GCM registration
+	 * it started in the background finished, so that nothing of it reaches a later step.
+	 */
+	protected FireAndIce launch() throws Exception {
 		controller = Robolectric.buildActivity(FireAndIce.class).setup();
 		activity = controller.get();
+		waitFor(() -> {
+			List<String> gcm = logs("GCM");
+			long started = gcm.stream().filter(m -> m.equals("GoogleCloudMessaging reg id =")).count();
+			return gcm.stream().filter(m -> m.startsWith("Device registered") || m.startsWith("Error :")).count() >= started;
+		});
 		return activity;
 	}
 

@@ -67,7 +67,7 @@ public class GoogleBillingTest extends GameTest {
 	}
 
 	@Test
-	public void productQueryGivesTheCatalog() {
+	public void productQueryGivesTheCatalog() throws Exception {
 		installPlayStore();
 		launch();
 		idle();
@@ -99,7 +99,7 @@ public class GoogleBillingTest extends GameTest {
 	}
 
 	@Test
-	public void purchasesEndCancelledFailedOrUnverified() {
+	public void purchasesEndCancelledFailedOrUnverified() throws Exception {
 		installPlayStore();
 		launch();
 		idle();

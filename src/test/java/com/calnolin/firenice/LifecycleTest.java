@@ -70,7 +70,7 @@ public class LifecycleTest extends GameTest {
 	}
 
 	@Test
-	public void lifecycleReachesAdjustTapjoyAndFacebook() {
+	public void lifecycleReachesAdjustTapjoyAndFacebook() throws Exception {
 		launch();
 		assertTrue(logs("FacebookEventsStandIn").contains("activateApp 000000000000000 version 2"));
 		controller.pause();
@@ -103,7 +103,7 @@ public class LifecycleTest extends GameTest {
 	}
 
 	@Test
-	public void backClosesTheOpenOverlayAndOnlyThenIsConsumed() {
+	public void backClosesTheOpenOverlayAndOnlyThenIsConsumed() throws Exception {
 		launch();
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		MiscManager.ShowLikeScreen("https://like.example/index.php");
@@ -137,7 +137,7 @@ public class LifecycleTest extends GameTest {
 	}
 
 	@Test
-	public void localNotificationsScheduleTheirAlarms() {
+	public void localNotificationsScheduleTheirAlarms() throws Exception {
 		launch();
 		FireAndIce.SetLocalNotificationWithSpecificMessageswithStartDateAndEndDate(2, 4, "m", "7");
 		MiscManager.SetLocalNotificationWithSpecificMessagesFromStartDay(3, "m", "5");
@@ -155,7 +155,7 @@ public class LifecycleTest extends GameTest {
 	}
 
 	@Test
-	public void notificationTimesOutOfRangeScheduleNothingAndKeysMustBeNumbers() {
+	public void notificationTimesOutOfRangeScheduleNothingAndKeysMustBeNumbers() throws Exception {
 		launch();
 		MiscManager.SetLocalNotificationWithSpecificMessageswithStartDateAndEndDate(0, 4, "m", "7");
 		FireAndIce.SetLocalNotificationWithSpecificMessagesFromStartDay(-1, "m", "5");
@@ -170,7 +170,7 @@ public class LifecycleTest extends GameTest {
 	}
 
 	@Test
-	public void receiverPostsTheNotificationAndClearAllClearsThem() {
+	public void receiverPostsTheNotificationAndClearAllClearsThem() throws Exception {
 		launch();
 		ShadowNotificationManager notifications = shadowOf(
 				(NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
@@ -190,7 +190,7 @@ public class LifecycleTest extends GameTest {
 	}
 
 	@Test
-	public void admRegistersOnceAndPostsMessages() {
+	public void admRegistersOnceAndPostsMessages() throws Exception {
 		launch();
 		ADMMessageHandler.RegisterADM(activity);
 		idle();

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MiscTest extends GameTest {
 
 	@Test
-	public void preferencesKeepEachTypeAndGetIntegerFallsBackOnAMismatch() {
+	public void preferencesKeepEachTypeAndGetIntegerFallsBackOnAMismatch() throws Exception {
 		launch();
 		MiscManager.SaveLong("coins", 12345678901L);
 		MiscManager.SaveBoolean("music", true);
@@ -119,7 +119,7 @@ public class MiscTest extends GameTest {
 	}
 
 	@Test
-	public void overlaysLoadTheirUrlAndCloseOrLeaveForTheStore() {
+	public void overlaysLoadTheirUrlAndCloseOrLeaveForTheStore() throws Exception {
 		launch();
 		MiscManager.ShowCrossPromo("https://crosspromo.example/games");
 		idle();
@@ -169,7 +169,7 @@ public class MiscTest extends GameTest {
 	}
 
 	@Test
-	public void showWebViewOpensTheWebScreenOnTheGivenUrl() {
+	public void showWebViewOpensTheWebScreenOnTheGivenUrl() throws Exception {
 		launch();
 		MiscManager.ShowWebView("https://news.example/app");
 		Intent started = shadowOf(activity).getNextStartedActivity();
@@ -191,7 +191,7 @@ public class MiscTest extends GameTest {
 	}
 
 	@Test
-	public void dialogsShowAndAnswer() {
+	public void dialogsShowAndAnswer() throws Exception {
 		launch();
 		MiscManager.ShowLoader();
 		Dialog loader = ShadowDialog.getLatestDialog();
@@ -244,7 +244,7 @@ public class MiscTest extends GameTest {
 	}
 
 	@Test
-	public void sharingStartsTheRightIntents() {
+	public void sharingStartsTheRightIntents() throws Exception {
 		launch();
 		MiscManager.ShowEmailUI();
 		assertTrue(sent().getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("https://play.google.com/store/apps/details?id=com.chayowogames.Slots"));
