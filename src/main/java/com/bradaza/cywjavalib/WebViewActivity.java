@@ -10,12 +10,10 @@ import android.webkit.WebViewClient;
  */
 public class WebViewActivity extends Activity {
 
-	protected WebView webView;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		webView = new WebView(this);
+		WebView webView = new WebView(this);
 		webView.setWebViewClient(new WebViewClient());
 		setContentView(webView);
 		webView.loadUrl(GetUrl());

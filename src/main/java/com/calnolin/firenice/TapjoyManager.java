@@ -1,5 +1,6 @@
 package com.calnolin.firenice;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.bradaza.cywjavalib.CYWUtil;
@@ -29,7 +30,7 @@ public class TapjoyManager implements TapjoyNotifier
 
 	public void RegisterTapJoy()
 	{
-		android.content.Context context = CYWUtil.GetInstance().GetContext();
+		Context context = CYWUtil.GetInstance().GetContext();
 		TapjoyConnect.requestTapjoyConnect(context, context.getString(R.string.tapjoy_app_id),
 				context.getString(R.string.tapjoy_secret_key));
 	}
