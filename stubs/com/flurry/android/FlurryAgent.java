@@ -13,7 +13,6 @@ public class FlurryAgent {
     private static String apiKey;
     private static String versionName;
     private static boolean sessionStarted = false;
-    private static boolean logEnabled = false;
 
     public static void setVersionName(String version) {
         versionName = version;
@@ -44,7 +43,7 @@ public class FlurryAgent {
     }
 
     public static void setLogEnabled(boolean enabled) {
-        logEnabled = enabled;
+        Log.d(TAG, "logging " + (enabled ? "on" : "off"));
     }
 
     public static void logEvent(String eventName, Map<String, String> parameters) {
