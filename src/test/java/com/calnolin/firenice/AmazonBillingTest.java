@@ -11,7 +11,6 @@ import com.amazon.inapp.purchasing.PurchasingManager;
 import com.bradaza.cywjavalib.AmazonInAppBilling;
 import com.bradaza.cywjavalib.CYWUtil;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -20,9 +19,7 @@ import org.junit.Test;
 public class AmazonBillingTest extends GameTest {
 
 	private void launchForAmazon() throws Exception {
-		Field store = FireAndIce.class.getDeclaredField("store");
-		store.setAccessible(true);
-		store.set(null, CYWUtil.BILLING_STORE.AMAZON);
+		buildForStore(CYWUtil.BILLING_STORE.AMAZON);
 		PurchasingManager.addCatalogItem(new Item("coins_small", "$0.99", "Small coins", "A bag of coins"));
 		PurchasingManager.addCatalogItem(new Item("coins_big", "$4.99", "Big coins", "A chest of coins"));
 		PurchasingManager.addCatalogItem(new Item("gold", "5 gold", "Gold", "Paid in gold"));

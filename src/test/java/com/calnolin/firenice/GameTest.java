@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.bradaza.cywjavalib.CYWUtil;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -116,6 +118,13 @@ public abstract class GameTest {
 		Field field = owner.getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(null);
+	}
+
+	/** Builds the game for another store, as FireAndIce's store field sets it. */
+	protected static void buildForStore(CYWUtil.BILLING_STORE store) throws Exception {
+		Field field = FireAndIce.class.getDeclaredField("store");
+		field.setAccessible(true);
+		field.set(null, store);
 	}
 
 	/** What a stand-in wrote to the log under its tag. */

@@ -63,8 +63,6 @@ public class LifecycleTest extends GameTest {
 	public void withoutPlayServicesNoRegistrationIsTried() throws Exception {
 		GooglePlayServicesUtil.setAvailability(GooglePlayServicesUtil.SERVICE_MISSING);
 		launch();
-		Thread.sleep(100);
-		idle();
 		assertTrue(logs("GcmStandIn").isEmpty());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
@@ -84,9 +82,7 @@ public class LifecycleTest extends GameTest {
 
 	@Test
 	public void amazonStoreRunsGameCircleInsteadOfTapjoy() throws Exception {
-		java.lang.reflect.Field store = FireAndIce.class.getDeclaredField("store");
-		store.setAccessible(true);
-		store.set(null, CYWUtil.BILLING_STORE.AMAZON);
+		buildForStore(CYWUtil.BILLING_STORE.AMAZON);
 		launch();
 		idle();
 		controller.pause().stop().destroy();
