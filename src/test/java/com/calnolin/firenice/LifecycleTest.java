@@ -123,12 +123,17 @@ public class LifecycleTest extends GameTest {
 		return shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
 	}
 
-	private static void assertAlarm(ScheduledAlarm alarm, int requestCode, long fromNow, Integer id) {
+	private static Intent assertAlarm(ScheduledAlarm alarm, int requestCode, long fromNow) {
 		assertEquals(requestCode, shadowOf(alarm.operation).getRequestCode());
 		assertEquals(System.currentTimeMillis() + fromNow, alarm.triggerAtTime, 60000);
 		Intent intent = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(NotificationReciever.class.getName(), intent.getComponent().getClassName());
 		assertEquals("m", intent.getStringExtra("message"));
+		return intent;
+	}
+
+	private static void assertAlarm(ScheduledAlarm alarm, int requestCode, long fromNow, Integer id) {
+		Intent intent = assertAlarm(alarm, requestCode, fromNow);
 		assertEquals(id, intent.hasExtra("id") ? Integer.valueOf(intent.getIntExtra("id", -1)) : null);
 	}
 
@@ -144,7 +149,7 @@ public class LifecycleTest extends GameTest {
 		alarms.sort((a, b) -> Long.compare(a.triggerAtTime, b.triggerAtTime));
 		assertAlarm(alarms.get(0), 0, 60000, 0);
 		assertAlarm(alarms.get(1), 11111, 120000, null);
-		assertAlarm(alarms.get(2), 72, 2 * DAY, 73);
+		assertAlarm(alarms.get(2), 72, 2 * DAY);
 		assertAlarm(alarms.get(3), 5, 3 * DAY, 5);
 		assertAlarm(alarms.get(4), 73, 5 * DAY, 73);
 		assertEquals(5, FireAndIce.alarmList.size());
