@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.bradaza.cywjavalib.RSFacebookManager;
 import com.facebook.ads.AdNetworkStandIn;
@@ -20,11 +19,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AdsTest extends GameTest {
-
-	private View lastContentChild() {
-		ViewGroup content = activity.findViewById(android.R.id.content);
-		return content.getChildAt(content.getChildCount() - 1);
-	}
 
 	private static InterstitialAd interstitial() throws Exception {
 		return (InterstitialAd) staticField(RSFacebookManager.class, "interstitialAd");

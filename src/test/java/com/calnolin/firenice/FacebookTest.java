@@ -295,7 +295,7 @@ public class FacebookTest extends GameTest {
 
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		RSFacebookManager.ShowFBLikeButton("https://facebook.example/page", 100, 200);
-		assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof LikeView);
+		assertTrue(lastContentChild() instanceof LikeView);
 		int shown = content.getChildCount();
 		RSFacebookManager.HideFBLikeButton();
 		assertEquals(shown - 1, content.getChildCount());

@@ -3,6 +3,8 @@ package com.calnolin.firenice;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.bradaza.cywjavalib.CYWUtil;
 
@@ -93,6 +95,12 @@ public abstract class GameTest {
 			return gcm.stream().filter(m -> m.startsWith("Device registered") || m.startsWith("Error :")).count() >= started;
 		});
 		return activity;
+	}
+
+	/** The view put on the screen's content last. */
+	protected View lastContentChild() {
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		return content.getChildAt(content.getChildCount() - 1);
 	}
 
 	/** Runs what is posted to the main thread. */

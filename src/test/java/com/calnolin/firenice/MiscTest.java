@@ -114,8 +114,7 @@ public class MiscTest extends GameTest {
 	}
 
 	private WebView lastOverlay() {
-		ViewGroup content = activity.findViewById(android.R.id.content);
-		return (WebView) content.getChildAt(content.getChildCount() - 1);
+		return (WebView) lastContentChild();
 	}
 
 	@Test
