@@ -17,6 +17,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -194,6 +195,10 @@ public class Session {
         callbacks.add(callback);
     }
 
+    public void removeCallback(StatusCallback callback) {
+        callbacks.remove(callback);
+    }
+
     public boolean isOpened() {
         return state.isOpened();
     }
@@ -202,16 +207,17 @@ public class Session {
         return state;
     }
 
-    /** The session's granted permissions, kept up to date as new ones are granted. */
+    /** The permissions granted so far; a later grant does not change a list already handed out. */
     public List<String> getPermissions() {
-        return permissions;
+        return Collections.unmodifiableList(new ArrayList<String>(permissions));
     }
 
+    /** An open session closes (CLOSED), one still opening fails (CLOSED_LOGIN_FAILED); callbacks hear it. */
     public void close() {
         if (state.isOpened()) {
-            state = SessionState.CLOSED;
+            changeState(SessionState.CLOSED, null, null);
         } else if (!state.isClosed()) {
-            state = SessionState.CLOSED_LOGIN_FAILED;
+            changeState(SessionState.CLOSED_LOGIN_FAILED, null, null);
         }
         Log.i(TAG, "closed");
     }

@@ -387,7 +387,7 @@ public abstract class RSFacebookManager implements ResultListner {
 		Session.openActiveSession(CYWUtil.GetInstance().GetContext(), null,
 				false, null);
 		if (Session.getActiveSession() != null)
-			if (Session.getActiveSession().getState() != SessionState.CREATED_TOKEN_LOADED)
+			if (Session.getActiveSession().isOpened())
 				return true;
 		return false;
 	}
@@ -412,8 +412,8 @@ public abstract class RSFacebookManager implements ResultListner {
 
 	public static void SessionStateChanged(Session session, SessionState state,
 			Exception exception) {
-		// Every branch except OPENED reads the active session without a null check, so one must
-		// exist when this runs.
+		// The closed branches read the session that changed state: CloseSession has already
+		// dropped the active session when its CLOSED arrives.
 		switch (state) {
 		case OPENED:
 			if (exception == null) {
@@ -421,19 +421,19 @@ public abstract class RSFacebookManager implements ResultListner {
 			}
 			break;
 		case CLOSED_LOGIN_FAILED:
-			if (Session.getActiveSession().isOpened()) {
+			if (session.isOpened()) {
 				LogInSuccessCallBack();
 			} else {
 				// Clears the cached token before dropping the active session, so a later
 				// cached-token check does not pick the failed login up again.
-				Session.getActiveSession().closeAndClearTokenInformation();
-				Session.getActiveSession().close();
+				session.closeAndClearTokenInformation();
+				session.close();
 				Session.setActiveSession(null);
 				LogInFailCallBack();
 			}
 			break;
 		case CLOSED:
-			if (Session.getActiveSession().isOpened()) {
+			if (session.isOpened()) {
 				LogInSuccessCallBack();
 			}
 			break;

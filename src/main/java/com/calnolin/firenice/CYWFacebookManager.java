@@ -270,7 +270,7 @@ public  abstract class CYWFacebookManager implements ResultListner{
 		// With allowLoginUI set to false, the session opens only from a cached token and never
 		// shows the login UI.
 		Session.openActiveSession(CYWUtil.GetInstance().GetContext(), null, false, null);
-		return ( Session.getActiveSession() != null && Session.getActiveSession().getState() != SessionState.CREATED_TOKEN_LOADED);
+		return ( Session.getActiveSession() != null && Session.getActiveSession().isOpened());
 	}
 	
 	public static boolean OpenSessionWithAllowLoginUI(boolean allowLoginUI){
@@ -297,11 +297,11 @@ public  abstract class CYWFacebookManager implements ResultListner{
 				break;
 			case CLOSED_LOGIN_FAILED:
 			case CLOSED:
-				// After a failed or closed login, the cached token is cleared and the active
-				// session is set to null, so IsSessionActive returns false and IsLoggedIn has to
-				// go back to the cache.
-				Session.getActiveSession().closeAndClearTokenInformation();
-				Session.getActiveSession().close();
+				// After a failed or closed login, the session's cached token is cleared and the
+				// active session is set to null, so IsSessionActive returns false and IsLoggedIn
+				// has to go back to the cache. CloseSession has already dropped the active session.
+				session.closeAndClearTokenInformation();
+				session.close();
 				Session.setActiveSession(null);
 				if(fromLoadingScreen)
 				{
@@ -361,7 +361,8 @@ public  abstract class CYWFacebookManager implements ResultListner{
 				Session.openActiveSessionFromCache((FireAndIce)CYWUtil.GetInstance().GetContext());
 				currentCallback = new Session.StatusCallback() {
 					public void call(Session session, SessionState state, Exception exception) {
-						if (exception == null && _permissions.containsAll(PERMISSIONS)) {
+						session.removeCallback(this);
+						if (exception == null && session.getPermissions().containsAll(PERMISSIONS)) {
 							FireAndIce context = (FireAndIce) CYWUtil.GetInstance().GetContext();
 							context.runOnUiThread(new Runnable() {
 								public void run() {
@@ -374,7 +375,7 @@ public  abstract class CYWFacebookManager implements ResultListner{
 					}
 				};
 				// The callback is added before the permission request is made, so it sees the
-				// state change that the request produces.
+				// state change that the request produces; it then removes itself.
 				Session.getActiveSession().addCallback(currentCallback);
 				Session.getActiveSession().requestNewPublishPermissions(reauthRequest);
 			}
@@ -563,7 +564,7 @@ public  abstract class CYWFacebookManager implements ResultListner{
 
 				reauthRequest.setCallback(new Session.StatusCallback() {
 					public void call(Session session, SessionState state, Exception exception) {
-						if (exception == null && _permissions.containsAll(PERMISSIONS)) {
+						if (exception == null && session.getPermissions().containsAll(PERMISSIONS)) {
 							PopulatePlayingFriendsDetails();
 						}
 						else{
@@ -604,6 +605,8 @@ public  abstract class CYWFacebookManager implements ResultListner{
 									}
 									FriendsCallBack();
 								}
+								else
+									PopulatePlayingFriendsFailedCallBack();
 							}
 						});
 						RequestAsyncTask task = new RequestAsyncTask(request);
@@ -642,7 +645,7 @@ public  abstract class CYWFacebookManager implements ResultListner{
 
 				reauthRequest.setCallback(new Session.StatusCallback() {
 					public void call(Session session, SessionState state, Exception exception) {
-						if (exception == null && _permissions.containsAll(PERMISSIONS)) {
+						if (exception == null && session.getPermissions().containsAll(PERMISSIONS)) {
 							PopulateNonPlayingFriendsDetails();
 						}
 						else{
@@ -693,6 +696,8 @@ public  abstract class CYWFacebookManager implements ResultListner{
 									}
 									NonPlayingFriendsCallBack();
 								}
+								else
+									PopulateNonPlayingFriendsFailedCallBack();
 							}
 						});
 						RequestAsyncTask task = new RequestAsyncTask(request);

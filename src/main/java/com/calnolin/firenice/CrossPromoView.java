@@ -1,6 +1,7 @@
 package com.calnolin.firenice;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -9,6 +10,7 @@ import android.os.Build;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -25,6 +27,7 @@ public class CrossPromoView extends WebViewClient {
 	public static void DestroyView() {
 		((FireAndIce)CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable(){
             public void run() {
+            	((ViewGroup) webView.getParent()).removeView(webView);
             	webView.stopLoading();
             	webView.removeAllViews();
             	webView.clearCache(true);
@@ -58,7 +61,11 @@ public class CrossPromoView extends WebViewClient {
 				try {
 					view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(alternateurl)));
 				} catch (Exception e2) {
-					view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					try {
+						view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e3) {
+						e3.printStackTrace();
+					}
 				} 
 			}
 		}

@@ -438,8 +438,8 @@ public class FireAndIce extends CYWActivity
 	}
 	
 	/**
-	 * The same Calendar keeps advancing, so offsets add up. With startDay 2 and endDay 4, alarms
-	 * fire about 2 and 5 days out. Each request code is the key with the day appended: key "7" and
+	 * Each day's offset counts from now. With startDay 2 and endDay 4, alarms fire about 2 and 3
+	 * days out. Each request code is the key with the day appended: key "7" and
 	 * day 2 give 72. A non-numeric key, or one too large for an int, throws NumberFormatException.
 	 * If endDay is not above startDay, nothing is scheduled.
 	 */
@@ -447,11 +447,11 @@ public class FireAndIce extends CYWActivity
     {
 		if (startDay > 0 && endDay > 0)
 		{
-			Calendar cal = Calendar.getInstance();
 			Intent intent = new Intent(CYWUtil.GetInstance().GetContext(), NotificationReciever.class);
 			
 			for (int numToBeAdded = startDay; numToBeAdded < endDay; numToBeAdded++)
 			{
+				Calendar cal = Calendar.getInstance();
 				int timeInterVal = numToBeAdded * 86400, key;
 				cal.add(Calendar.SECOND, timeInterVal);
 			

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -25,7 +26,7 @@ public class LikeScreenView extends WebViewClient
 	static String URL;
 	
 	// The view is marked inactive at once, but teardown happens later on the UI thread. After
-	// that, webView is null.
+	// that, webView is off the screen and null.
 	public static void DestroyView()
 	{
 		MiscManager.WebViewActive(false);
@@ -35,6 +36,7 @@ public class LikeScreenView extends WebViewClient
 			@Override
 			public void run() 
 			{
+				((ViewGroup) webView.getParent()).removeView(webView);
 				webView.stopLoading();
 				webView.removeAllViews();
  				webView.clearCache(true);
@@ -109,7 +111,9 @@ public class LikeScreenView extends WebViewClient
 				WebSettings webSettings = webView.getSettings();
 				webSettings.setJavaScriptEnabled(true);
 				LikeScreenView webviewClient = new LikeScreenView();
-				webView.addJavascriptInterface(webviewClient, "JSInterface");
+				// Before API 17 page script could reach any public method of the interface.
+				if (Build.VERSION.SDK_INT >= 17)
+					webView.addJavascriptInterface(webviewClient, "JSInterface");
 				webView.setWebViewClient(webviewClient);
 	         
 				webView.setOnTouchListener(new View.OnTouchListener()

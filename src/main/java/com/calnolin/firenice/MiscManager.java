@@ -237,9 +237,16 @@ public class MiscManager implements ResultListner
 	/**
 	 * Sends a blocking POST with no body, so it must be called off the main thread. The response
 	 * text is handed to native together with the notification tag, which lets native match replies
-	 * to requests.
+	 * to requests. A failed request is tried again, up to HTTP_ATTEMPTS tries in all.
 	 */
 	public static void HttpRequest(String url, String notification)
+	{
+		HttpRequest(url, notification, HTTP_ATTEMPTS);
+	}
+
+	private static final int HTTP_ATTEMPTS = 3;
+
+	private static void HttpRequest(String url, String notification, int attempts)
 	{
 
 		HttpClient httpclient = new DefaultHttpClient();
@@ -257,8 +264,10 @@ public class MiscManager implements ResultListner
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			HttpRequest(url, notification);
+			if (attempts > 1)
+				HttpRequest(url, notification, attempts - 1);
 		}
+		httpclient.getConnectionManager().shutdown();
 
 	}
 
@@ -352,14 +361,15 @@ public class MiscManager implements ResultListner
 				.GetInstance().GetContext()
 				.getContentResolver(), Secure.ANDROID_ID);
 
-		while (android_id == null)
+		// Read once more; a device that has no id gives "".
+		if (android_id == null)
 		{
 			android_id = Secure.getString(CYWUtil.GetInstance()
 					.GetContext().getContentResolver(),
 					Secure.ANDROID_ID);
 		}
 
-		return android_id;
+		return android_id == null ? "" : android_id;
 	}
 
 	/**

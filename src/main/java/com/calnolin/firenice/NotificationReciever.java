@@ -34,7 +34,8 @@ public class NotificationReciever extends BroadcastReceiver
 			NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 			Intent launchIntent = new Intent(context, FireAndIce.class);
 			launchIntent.putExtra("id", id);
-			PendingIntent i=PendingIntent.getActivity(context, 0, launchIntent, 0);
+			// One pending intent per id, so each notification opens the game with its own id.
+			PendingIntent i=PendingIntent.getActivity(context, id, launchIntent, 0);
 			Resources res = context.getResources();
 			
 			NotificationCompat.Builder builder = new  NotificationCompat.Builder(context);
@@ -45,8 +46,7 @@ public class NotificationReciever extends BroadcastReceiver
 			.setAutoCancel(true)
 			.setContentTitle("FireAndIce")
 			.setContentText(message)
-			.setDefaults(Notification.DEFAULT_SOUND)
-			.setDefaults(Notification.DEFAULT_VIBRATE)
+			.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
 			.setNumber(++count);
 			
 			Notification notify = builder.build();

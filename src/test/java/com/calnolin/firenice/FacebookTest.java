@@ -95,8 +95,11 @@ public class FacebookTest extends GameTest {
 		launch();
 		assertTrue(CYWFacebookManager.IsLoggedIn());
 		assertEquals("[email, user_friends]", Session.getActiveSession().getPermissions().toString());
+		CYWFacebookManager.OpenSessionWithAllowLoginUI(false);
 		CYWFacebookManager.CloseSession();
+		idle();
 		assertFalse(CYWFacebookManager.IsLoggedIn());
+		assertEquals("[CYW.loginFail[]]", NativeCallbacks.named("CYW.").toString());
 	}
 
 	@Test
@@ -115,7 +118,9 @@ public class FacebookTest extends GameTest {
 		restoreFirstState();
 		launch();
 		assertTrue(RSFacebookManager.IsLoggedIn());
+		RSFacebookManager.OpenSessionWithAllowLoginUI(false);
 		RSFacebookManager.CloseSession();
+		idle();
 		assertFalse(RSFacebookManager.IsLoggedIn());
 	}
 
@@ -154,6 +159,16 @@ public class FacebookTest extends GameTest {
 		assertEquals("[CYW.userDetails[], CYW.email[noMail@mail.example], CYW.friends[], CYW.nonPlaying[], CYW.friends[],"
 				+ " CYW.userDetails[], CYW.email[noMail@mail.example]]", NativeCallbacks.calls.toString());
 		assertEquals("[user_friends, email]", Session.getActiveSession().getPermissions().toString());
+	}
+
+	@Test
+	public void cywPlayingFriendsLoadOnceTheFriendsPermissionIsGranted() throws Exception {
+		logIn();
+		graph("me/friends", "{data:[{id:11}]}");
+		CYWFacebookManager.PopulatePlayingFriendsDetails();
+		answerLoginScreen(Activity.RESULT_OK);
+		assertEquals("[CYW.friends[]]", NativeCallbacks.calls.toString());
+		assertEquals("[11]", java.util.Arrays.toString(CYWFacebookManager.GetFriendsData()));
 	}
 
 	@Test

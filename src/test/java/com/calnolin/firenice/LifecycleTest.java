@@ -108,13 +108,14 @@ public class LifecycleTest extends GameTest {
 		assertFalse(pressBack());
 		assertFalse(MiscManager.IsWebViewActive());
 		assertNull(LikeScreenView.webView);
+		assertEquals(1, content.getChildCount());
 
 		MiscManager.ShowSupportTicket("https://support.example/ticket");
 		idle();
-		assertEquals(3, content.getChildCount());
+		assertEquals(2, content.getChildCount());
 		assertFalse(pressBack());
 		assertFalse(RSGenericUtils.isSupportTicketActive);
-		assertEquals(2, content.getChildCount());
+		assertEquals(1, content.getChildCount());
 
 		assertTrue(pressBack());
 	}
@@ -141,7 +142,7 @@ public class LifecycleTest extends GameTest {
 	public void localNotificationsScheduleTheirAlarms() throws Exception {
 		launch();
 		FireAndIce.SetLocalNotificationWithSpecificMessageswithStartDateAndEndDate(2, 4, "m", "7");
-		MiscManager.SetLocalNotificationWithSpecificMessagesFromStartDay(3, "m", "5");
+		MiscManager.SetLocalNotificationWithSpecificMessagesFromStartDay(4, "m", "5");
 		FireAndIce.SetLocalNotificationWithSpecificValuesWithTimeRemaining(60, "m", "9");
 		MiscManager.SetLocalNotificationForFreshInstallWithTimeRemaining(120, "m");
 		List<ScheduledAlarm> alarms = alarms();
@@ -150,8 +151,8 @@ public class LifecycleTest extends GameTest {
 		assertAlarm(alarms.get(0), 0, 60000, 0);
 		assertAlarm(alarms.get(1), 11111, 120000, null);
 		assertAlarm(alarms.get(2), 72, 2 * DAY);
-		assertAlarm(alarms.get(3), 5, 3 * DAY, 5);
-		assertAlarm(alarms.get(4), 73, 5 * DAY, 73);
+		assertAlarm(alarms.get(3), 73, 3 * DAY, 73);
+		assertAlarm(alarms.get(4), 5, 4 * DAY, 5);
 		assertEquals(5, FireAndIce.alarmList.size());
 	}
 
@@ -185,6 +186,7 @@ public class LifecycleTest extends GameTest {
 		assertEquals(FireAndIce.class.getName(),
 				shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
 		assertEquals(2, notifications.getNotification(0).number);
+		assertEquals(0, shadowOf(notifications.getNotification(0).contentIntent).getSavedIntent().getIntExtra("id", -1));
 
 		MiscManager.clearAllLocalNotifications();
 		assertEquals(0, notifications.size());

@@ -2,6 +2,7 @@ package com.calnolin.firenice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,9 @@ import com.bradaza.cywjavalib.RSGenericUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -38,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MiscTest extends GameTest {
 
@@ -75,6 +79,13 @@ public class MiscTest extends GameTest {
 		assertEquals(Build.VERSION.RELEASE, details.getString("version"));
 		assertEquals(Build.MODEL, MiscManager.GetDeviceModel());
 
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+		String[] noId = new String[1];
+		Thread idReader = new Thread(() -> noId[0] = MiscManager.GetDeviceID());
+		idReader.setDaemon(true);
+		idReader.start();
+		idReader.join(3000);
+		assertEquals("", noId[0]);
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
 		assertEquals("a1b2c3", MiscManager.GetDeviceID());
 		assertEquals("a1b2c3", RSGenericUtils.GetDeviceIdentifier());
@@ -127,6 +138,7 @@ public class MiscTest extends GameTest {
 		assertFalse(shadowOf(promo).getWebViewClient().shouldOverrideUrlLoading(promo, "https://crosspromo.example/webViewCall"));
 		idle();
 		assertNull(CrossPromoView.webView);
+		assertNull(promo.getParent());
 
 		shadowOf(activity.getApplication()).checkActivities(true);
 		String store = "https://play.google.com/store/apps/details?id=com.example.game";
@@ -153,8 +165,19 @@ public class MiscTest extends GameTest {
 		WebView like = lastOverlay();
 		assertEquals("https://like.example/index.php", shadowOf(like).getLastLoadedUrl());
 		assertTrue(MiscManager.IsWebViewActive());
+		assertNotNull(shadowOf(like).getJavascriptInterface("JSInterface"));
 		assertFalse(shadowOf(like).getWebViewClient().shouldOverrideUrlLoading(like, "https://like.example/webViewCall"));
 		assertFalse(MiscManager.IsWebViewActive());
+		idle();
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+		try {
+			MiscManager.ShowLikeScreen("https://like.example/index.php");
+			idle();
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+		assertNull(shadowOf(lastOverlay()).getJavascriptInterface("JSInterface"));
 
 		RSGenericUtils.ShowSupportTicket("https://support.example/ticket");
 		idle();
@@ -288,6 +311,23 @@ public class MiscTest extends GameTest {
 			worker.join();
 			waitFor(() -> !NativeCallbacks.named("Misc.http").isEmpty());
 			assertEquals("[Misc.http[scores, got POST]]", NativeCallbacks.named("Misc.http").toString());
+			int closedPort;
+			try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+				closedPort = free.getLocalPort();
+			}
+			Throwable[] failed = new Throwable[1];
+			Thread refused = new Thread(null, () -> {
+				try {
+					MiscManager.HttpRequest("http://127.0.0.1:" + closedPort + "/score", "down");
+				} catch (Throwable t) {
+					failed[0] = t;
+				}
+			}, "refused", 256 * 1024);
+			refused.start();
+			refused.join();
+			assertNull(failed[0]);
+			idle();
+			assertEquals(1, NativeCallbacks.named("Misc.http").size());
 
 			String dir = activity.getFilesDir().getAbsolutePath() + "/dictionary/";
 			String[] urls = { base + "/img/cat.png", base + "/img/dog.jpg" };
