@@ -16,6 +16,8 @@ public class CYWSoundManager {
     private static boolean _backgroundMusicPlaying = false;
     private static SoundPool soundPool = new SoundPool(30, AudioManager.STREAM_MUSIC, 0);
     private static HashMap<String,Integer> soundsMap = new HashMap<String,Integer>();
+    // The stream that each sample last played on: stop and volume act on streams, not samples.
+    private static HashMap<Integer,Integer> streamsMap = new HashMap<Integer,Integer>();
  
     /**
      * Adds the given sound effect to the sound pool.
@@ -36,11 +38,11 @@ public class CYWSoundManager {
         // A loop value of -1 repeats until stopped; 0 plays once. The key must have been loaded
         // first.
         if (shouldLoop) {
-            soundPool.play(soundsMap.get(key), volume, volume, 1, -1, 1.0f);
+            streamsMap.put(soundsMap.get(key), soundPool.play(soundsMap.get(key), volume, volume, 1, -1, 1.0f));
         } else {
-            soundPool.play(soundsMap.get(key), volume, volume, 1, 0, 1.0f);
+            streamsMap.put(soundsMap.get(key), soundPool.play(soundsMap.get(key), volume, volume, 1, 0, 1.0f));
         }
-        // Returns the sample id; the stream id from play is not kept.
+        // Returns the sample id; the stream id from play is kept for it in streamsMap.
         return soundsMap.get(key); 
     }
     
@@ -53,8 +55,8 @@ public class CYWSoundManager {
      * Stops the given sound effect
      */
     public static void StopSoundEffect(final int soundID) {
-    	if(soundsMap.containsValue(soundID)){
-    		soundPool.stop(soundID);
+    	if(soundsMap.containsValue(soundID) && streamsMap.containsKey(soundID)){
+    		soundPool.stop(streamsMap.get(soundID));
     	}
     }
     
@@ -85,8 +87,8 @@ public class CYWSoundManager {
      * Sets the volume for the given sound effect
      */
     public static void SetSoundEffectVolume(final int soundID, final float newVolume) {
-    	if(soundsMap.containsValue(soundID)){
-    		soundPool.setVolume(soundID, newVolume, newVolume);
+    	if(soundsMap.containsValue(soundID) && streamsMap.containsKey(soundID)){
+    		soundPool.setVolume(streamsMap.get(soundID), newVolume, newVolume);
     	}
     }
     
@@ -107,7 +109,8 @@ public class CYWSoundManager {
     public static int PlayBackgroundMusic(final String fileName, final float volume) { 
     	String file=fileName.toLowerCase(Locale.ENGLISH);
     	int id=CYWUtil.GetInstance().GetContext().getResources().getIdentifier(file,"raw",CYWUtil.GetInstance().GetContext().getPackageName());
-        // Each call creates a new player, replacing the previous one.
+        // Each call creates a new player, replacing the previous one, which is stopped first.
+        StopBackgroundMusic();
         _backgroundSound = MediaPlayer.create(CYWUtil.GetInstance().GetContext(), id);
         _backgroundSound.setOnCompletionListener(new OnCompletionListener() {
             public void onCompletion(MediaPlayer mp) {
@@ -127,10 +130,13 @@ public class CYWSoundManager {
     }
     
     public static void StopBackgroundMusic() { 
-        _backgroundMusicPlaying = false;
-        _backgroundSound.stop();
-        // A released player cannot be restarted; PlayBackgroundMusic creates a new one.
-        _backgroundSound.release();
+    	// Only music that is on is stopped: the player is released here and can't be stopped again.
+    	if(IsBackgroundMusicOn()){
+    		_backgroundMusicPlaying = false;
+    		_backgroundSound.stop();
+    		// A released player cannot be restarted; PlayBackgroundMusic creates a new one.
+    		_backgroundSound.release();
+    	}
     }
     
     public static void PauseBackgroundMusic() { 
@@ -140,7 +146,9 @@ public class CYWSoundManager {
     }
     
     public static void ResumeBackgroundMusic() { 
-        _backgroundSound.start();	
+    	if(IsBackgroundMusicOn()){
+    		_backgroundSound.start();
+    	}
     }
     
     public static boolean IsBackgroundMusicPlaying() { 

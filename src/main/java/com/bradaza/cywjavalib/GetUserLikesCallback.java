@@ -38,7 +38,7 @@ class GetUserLikesCallback implements Request.Callback {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                RSFacebookManager.setLikesLoadFailed(false);
+                RSFacebookManager.setLikesLoadFailed(true);
             }
 
         }

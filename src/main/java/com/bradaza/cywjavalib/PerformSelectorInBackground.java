@@ -45,14 +45,19 @@ public class PerformSelectorInBackground extends AsyncTask<String, Void, String>
 		// "cat" it ends in "/dictionary/cat.png".
 		String s = localPath.getAbsolutePath() + "/dictionary/" + imageURL[1] + ".png";
 		try {
-			Bitmap bmp = BitmapFactory.decodeStream((InputStream) new URL(imageURL[0]).getContent());
+			InputStream in = (InputStream) new URL(imageURL[0]).getContent();
+			Bitmap bmp = BitmapFactory.decodeStream(in);
+			in.close();
 			
 			String imageName = imageURL[1] + ".png";
  		   	File file = new File (dir, imageName);
  		   	FileOutputStream fOut = new FileOutputStream(file);
- 		   	bmp.compress(Bitmap.CompressFormat.PNG, 90, fOut);
- 		   	fOut.flush();
- 		   	fOut.close();
+ 		   	try {
+ 		   		bmp.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+ 		   		fOut.flush();
+ 		   	} finally {
+ 		   		fOut.close();
+ 		   	}
 			
 			
 		} catch (Exception e) {

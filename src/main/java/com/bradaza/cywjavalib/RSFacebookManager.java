@@ -9,6 +9,7 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
+import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.facebook.AppEventsLogger;
@@ -1197,6 +1198,12 @@ public abstract class RSFacebookManager implements ResultListner {
 									"/me/apprequests", params, HttpMethod.GET,
 									new Request.Callback() {
 										public void onCompleted(Response response) {
+											// A failed fetch has no graph object: nothing is added,
+											// but native still hears that the fetch is over.
+											if (response.getError() != null) {
+												GotRequestsCallBack();
+												return;
+											}
 											Object data = response
 													.getGraphObject()
 													.getProperty("data");
@@ -1529,7 +1536,7 @@ public abstract class RSFacebookManager implements ResultListner {
 			public void run() 
 			{
 				// The view is built and positioned only on the first show after a hide. Later
-				// calls re-add the same view and ignore the new url, posX and posY.
+				// calls keep the view on screen as it is and ignore the new url, posX and posY.
 				if (!likeViewLoaded) 
 				{
 					likeViewLoaded = true;
@@ -1570,8 +1577,9 @@ public abstract class RSFacebookManager implements ResultListner {
 					
 				}
 				 
-				((Activity) CYWUtil.GetInstance().GetContext())
-				.addContentView(likeView, likeViewLayout);
+				if (likeView.getParent() == null)
+					((Activity) CYWUtil.GetInstance().GetContext())
+					.addContentView(likeView, likeViewLayout);
 
 			}
 		});
@@ -1817,14 +1825,20 @@ public abstract class RSFacebookManager implements ResultListner {
 
 
 
-	public static void ShowFBBanner(boolean isTopBanner)
+	public static void ShowFBBanner(final boolean isTopBanner)
 	{
 		((Activity) CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
 			public void run() {
 				// Only a banner that has loaded is attached. bannerAdLoaded is never reset here,
-				// so showing again after a hide re-attaches the same view.
-				if (bannerAdLoaded == true)
-					((Activity) CYWUtil.GetInstance().GetContext()).addContentView(adView, layout);
+				// so showing again after a hide re-attaches the same view; one on screen stays.
+				// It keeps the size it was given (its own params, else layout) at the edge asked.
+				if (bannerAdLoaded == true && adView.getParent() == null)
+				{
+					FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+							adView.getLayoutParams() != null ? adView.getLayoutParams() : layout);
+					params.gravity = isTopBanner ? Gravity.TOP : Gravity.BOTTOM;
+					((Activity) CYWUtil.GetInstance().GetContext()).addContentView(adView, params);
+				}
 			}
 		});
 

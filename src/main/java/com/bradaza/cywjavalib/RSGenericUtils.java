@@ -83,12 +83,12 @@ public class RSGenericUtils {
 	
 	public static String GetDeviceIdentifier() {
 		String android_id = Secure.getString(CYWUtil.GetInstance().GetContext().getContentResolver(),Secure.ANDROID_ID); 
-		// Blocks the calling thread, re-reading until ANDROID_ID is non-null.
-		while(android_id == null) {
+		// Read once more; a device that has no id gives "".
+		if(android_id == null) {
 			android_id = Secure.getString(CYWUtil.GetInstance().GetContext().getContentResolver(),Secure.ANDROID_ID);
 		}
 		
-		return android_id;
+		return android_id == null ? "" : android_id;
 	}
 	
 	/**
@@ -219,8 +219,11 @@ public class RSGenericUtils {
 	 
 			        // show it
 			        if(alertDialog != null) {
-			        	// A second ShowAlert replaces this reference, and the earlier dialog can
-			        	// then no longer be reached through HideAlertView.
+			        	// A second ShowAlert replaces this reference, so the earlier dialog goes
+			        	// first: HideAlertView could no longer reach it.
+			        	if(alertView != null) {
+			        		alertView.dismiss();
+			        	}
 			        	alertView = alertDialog;
 			        	alertDialog.show();
 			        }
@@ -229,12 +232,15 @@ public class RSGenericUtils {
 	}
 	
 	public static void HideAlertView() {
-		// The null check runs on the caller's thread, while hiding happens later on the UI thread.
+		// The null check runs on the caller's thread, while dismissing happens later on the UI
+		// thread, where an earlier call may already have dismissed the dialog.
 		if(alertView != null) {
 		((CYWActivity)CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
 			 public void run() { 
-				 	alertView.hide();
+				 if(alertView != null) {
+				 	alertView.dismiss();
 				 	alertView = null;
+				 }
 			 }
 		 });
 		}

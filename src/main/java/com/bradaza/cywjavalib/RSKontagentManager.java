@@ -5,6 +5,8 @@ import com.kontagent.session.ISession;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class RSKontagentManager {
 	
@@ -13,7 +15,7 @@ public class RSKontagentManager {
 	 * thread.
 	 */
 	private static Map<String, ISession> sessionDic = new HashMap<String, ISession>(); 
-	private static String Sender_ID = "";
+	private static volatile String Sender_ID = "";
 	
 	public static void StartSession (final String key,final int enableTestmode) {
 		((CYWActivity)CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
@@ -82,7 +84,12 @@ public class RSKontagentManager {
 		});	
 	}
 	
+	/**
+	 * A caller off the UI thread waits for the lookup there, after what was posted before it; a
+	 * second at most, so that a UI thread that waits on the caller can't hang both.
+	 */
 	public static String GetSenderId(final String key) {
+		final CountDownLatch looked = new CountDownLatch(1);
 		((CYWActivity)CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
 			 public void run() { 
 				// The global sender id is the fallback; a session for the key overrides it.
@@ -91,8 +98,14 @@ public class RSKontagentManager {
 					 ISession currentSession = sessionDic.get(key);
 					 Sender_ID = currentSession.getSenderId();
 				 }
+				 looked.countDown();
 			}
 		});
+		try {
+			looked.await(1, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		return Sender_ID;
 	}
 }

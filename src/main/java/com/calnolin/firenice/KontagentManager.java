@@ -5,6 +5,8 @@ import com.kontagent.Kontagent;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Every call is posted to the UI thread. The CYWUtil context must be a FireAndIce activity.
@@ -15,7 +17,7 @@ public class KontagentManager
 	 * Set through SetAPIKey before a session starts.
 	 */
 	private static String API_Key = "";
-	private static String Sender_ID = "";
+	private static volatile String Sender_ID = "";
 	
 	public static void StartProductionSession()
 	{
@@ -89,20 +91,30 @@ public class KontagentManager
 	}
 	
 	/**
-	 * Returns the id cached before the posted refresh runs. A newly fetched id only shows on a
-	 * later call.
+	 * A caller off the UI thread waits for the refresh there, after what was posted before it; a
+	 * second at most, so that a UI thread that waits on the caller can't hang both.
 	 */
 	public static String GetSenderId()
 	{
+		final CountDownLatch refreshed = new CountDownLatch(1);
 		((FireAndIce)CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() 
 		{
 			@Override
 			public void run() 
 			{
 				Sender_ID = Kontagent.getSenderId();
+				refreshed.countDown();
 			}
 	    });
 		
+		try
+		{
+			refreshed.await(1, TimeUnit.SECONDS);
+		}
+		catch (InterruptedException e)
+		{
+			e.printStackTrace();
+		}
 		return Sender_ID;
 	}
 }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.bradaza.cywjavalib.RSFacebookManager;
 import com.facebook.ads.AdNetworkStandIn;
@@ -37,10 +40,17 @@ public class AdsTest extends GameTest {
 		idle();
 		RSFacebookManager.ShowFBBanner(false);
 		AdView banner = (AdView) lastContentChild();
+		FrameLayout.LayoutParams bottom = (FrameLayout.LayoutParams) banner.getLayoutParams();
+		assertEquals(Gravity.BOTTOM, bottom.gravity);
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, bottom.height);
+		RSFacebookManager.ShowFBBanner(false);
 		banner.click();
 		idle();
 		RSFacebookManager.HideFBBanner();
 		assertFalse(lastContentChild() instanceof AdView);
+		RSFacebookManager.ShowFBBanner(true);
+		assertEquals(Gravity.TOP, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
+		RSFacebookManager.HideFBBanner();
 
 		AdNetworkStandIn.setFill(false);
 		RSFacebookManager.InitializeFBAdBanner("banner-2", "hash");

@@ -15,6 +15,7 @@ import com.bradaza.cywjavalib.RSFlurryManager;
 import com.bradaza.cywjavalib.RSKontagentManager;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -40,13 +41,30 @@ public class AnalyticsSoundTest extends GameTest {
 				logs("FlurryStandIn").toString());
 	}
 
+	/** Runs the call as the game's own thread would, while the main thread runs what is posted. */
+	private static String offMainThread(Callable<String> call) throws Exception {
+		String[] result = new String[1];
+		Thread game = new Thread(() -> {
+			try {
+				result[0] = call.call();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		game.start();
+		waitFor(() -> !game.isAlive());
+		return result[0];
+	}
+
 	@Test
 	public void kontagentSessionsSendWhatTheyAreGiven() throws Exception {
 		launch();
 		KontagentManager.SetAPIKey("k1");
-		KontagentManager.StartTestSession();
+		String sender = offMainThread(() -> {
+			KontagentManager.StartTestSession();
+			return KontagentManager.GetSenderId();
+		});
 		KontagentManager.LogEvent("shop", "buy", "hat", "purchase", "4", "10", "x");
-		String sender = KontagentManager.GetSenderId();
 		KontagentManager.StopSession();
 		List<String> sent = logs("KontagentStandIn");
 		assertEquals("start k1 test sender " + sender, sent.get(1));
@@ -58,7 +76,7 @@ public class AnalyticsSoundTest extends GameTest {
 		RSKontagentManager.StartSession("k2", 0);
 		RSKontagentManager.LogEvent("k3", "shop", "buy", "hat", "purchase", "4", "10", "x");
 		RSKontagentManager.LogEvent("k2", "shop", "sell", "hat", "sale", "5", "2", "y");
-		String k2Sender = RSKontagentManager.GetSenderId("k2");
+		String k2Sender = offMainThread(() -> RSKontagentManager.GetSenderId("k2"));
 		RSKontagentManager.StopSession("k2");
 		RSKontagentManager.LogEvent("k2", "shop", "buy", "hat", "late", "4", "10", "x");
 		assertEquals("[start k2 test sender " + k2Sender + ", device k2 {}, device k2 {v_maj=1.1},"
@@ -107,6 +125,8 @@ public class AnalyticsSoundTest extends GameTest {
 		CYWSoundManager.StopSoundEffect(sample);
 		CYWSoundManager.UnloadAllSoundEffects();
 		assertFalse(CYWSoundManager.IsSoundEffectPlaying(sample));
+		assertEquals("[SoundPool.volume[102, 0.2], SoundPool.volume[102, 0.3], SoundPool.stop[102], SoundPool.stop[102]]",
+				NativeCallbacks.named("SoundPool.").toString());
 
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowMediaPlayer[] music = new ShadowMediaPlayer[1];
@@ -116,6 +136,8 @@ public class AnalyticsSoundTest extends GameTest {
 			music[0] = shadow;
 		});
 		assertEquals(R.raw.rsnotification, CYWSoundManager.PlayBackgroundMusic("RSNotification", 0.7f));
+		// as on a device: a call in a state that doesn't allow it throws IllegalStateException
+		music[0].setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		assertEquals(ShadowMediaPlayer.State.STARTED, music[0].getState());
 		assertTrue(player[0].isLooping());
 		assertEquals(0.7f, music[0].getLeftVolume(), 0);
@@ -128,5 +150,12 @@ public class AnalyticsSoundTest extends GameTest {
 		CYWSoundManager.StopBackgroundMusic();
 		assertEquals(ShadowMediaPlayer.State.END, music[0].getState());
 		assertFalse(CYWSoundManager.IsBackgroundMusicPlaying());
+		CYWSoundManager.StopBackgroundMusic();
+		CYWSoundManager.ResumeBackgroundMusic();
+		CYWSoundManager.PlayBackgroundMusic("RSNotification", 0.7f);
+		ShadowMediaPlayer first = music[0];
+		CYWSoundManager.PlayBackgroundMusic("RSNotification", 0.7f);
+		assertEquals(ShadowMediaPlayer.State.END, first.getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, music[0].getState());
 	}
 }

@@ -282,6 +282,8 @@ public class FacebookTest extends GameTest {
 		assertTrue(lastLog("FacebookDialogStandIn").contains("suggestions=7,8"));
 		RSFacebookManager.SendRequestToSelectedFriends("Help", new String[] { "11", "22" });
 		assertEquals("apprequests frictionless {message=Help, to=11,22}", lastLog("FacebookDialogStandIn"));
+		RSFacebookManager.GetAllAppRequests();
+		idle();
 		graph("me/apprequests", "{data:[{id:'r5',message:'Hi',from:{name:'Bo'},data:'coins'},{id:'r6',message:'Hi'}]}");
 		RSFacebookManager.GetAllAppRequests();
 		idle();
@@ -289,7 +291,7 @@ public class FacebookTest extends GameTest {
 		graph("me/custom_audience_third_party_id", "{custom_audience_third_party_id:''}");
 		RSFacebookManager.GetAppUserID();
 		idle();
-		assertEquals("[RS.published[], RS.invited[], RS.invited[], RS.gotRequests[]]", NativeCallbacks.named("RS.").toString());
+		assertEquals("[RS.published[], RS.invited[], RS.invited[], RS.gotRequests[], RS.gotRequests[]]", NativeCallbacks.named("RS.").toString());
 	}
 
 	@Test
@@ -312,6 +314,8 @@ public class FacebookTest extends GameTest {
 		RSFacebookManager.ShowFBLikeButton("https://facebook.example/page", 100, 200);
 		assertTrue(lastContentChild() instanceof LikeView);
 		int shown = content.getChildCount();
+		RSFacebookManager.ShowFBLikeButton("https://facebook.example/page", 100, 200);
+		assertEquals(shown, content.getChildCount());
 		RSFacebookManager.HideFBLikeButton();
 		assertEquals(shown - 1, content.getChildCount());
 

@@ -32,7 +32,8 @@ import org.robolectric.shadows.ShadowLog;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { NativeCallbacks.Misc.class, NativeCallbacks.GoogleBilling.class,
-		NativeCallbacks.AmazonBilling.class, NativeCallbacks.RSFacebook.class, NativeCallbacks.CYWFacebook.class })
+		NativeCallbacks.AmazonBilling.class, NativeCallbacks.RSFacebook.class, NativeCallbacks.CYWFacebook.class,
+		NativeCallbacks.Sounds.class })
 public abstract class GameTest {
 	private static Map<Field, Object> firstState;
 

@@ -81,7 +81,7 @@ public class MiscTest extends GameTest {
 
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, null);
 		String[] noId = new String[1];
-		Thread idReader = new Thread(() -> noId[0] = MiscManager.GetDeviceID());
+		Thread idReader = new Thread(() -> noId[0] = MiscManager.GetDeviceID() + RSGenericUtils.GetDeviceIdentifier());
 		idReader.setDaemon(true);
 		idReader.start();
 		idReader.join(3000);
@@ -228,7 +228,16 @@ public class MiscTest extends GameTest {
 		RSGenericUtils.ShowAlert("Offline", "Check your connection");
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Check your connection", shadowOf(alert).getMessage().toString());
-		RSGenericUtils.HideAlertView();
+		RSGenericUtils.ShowAlert("Offline", "Still offline");
+		assertFalse(alert.isShowing());
+		alert = ShadowAlertDialog.getLatestAlertDialog();
+		Thread hider = new Thread(() -> {
+			RSGenericUtils.HideAlertView();
+			RSGenericUtils.HideAlertView();
+		});
+		hider.start();
+		hider.join();
+		idle();
 		assertFalse(alert.isShowing());
 
 		MiscManager.ShowUpdateAlert("Update", "New version", "Get it", "https://store.example/a");

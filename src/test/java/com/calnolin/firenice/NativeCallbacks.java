@@ -1,5 +1,7 @@
 package com.calnolin.firenice;
 
+import android.media.SoundPool;
+
 import com.bradaza.cywjavalib.AmazonInAppBilling;
 import com.bradaza.cywjavalib.CYWInAppBilling;
 import com.bradaza.cywjavalib.RSFacebookManager;
@@ -11,6 +13,7 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /**
  * The game's C++ side, as the tests hear it: each native callback is recorded as
@@ -85,6 +88,18 @@ public class NativeCallbacks {
 		@Implementation protected static void nativeBannerAdFailedCallBack() { record("RS.bannerFailed"); }
 		@Implementation protected static void nativeBannerAdClickedCallBack() { record("RS.bannerClicked"); }
 		@Implementation protected static void nativeInvitedCallBack(String ids) { record("RS.invited", ids); }
+	}
+
+	/** The sound pool's native side: each play gets a stream id of its own (101, 102, …). */
+	@Implements(SoundPool.class)
+	public static class Sounds extends ShadowSoundPool {
+		private int streams = 100;
+		@Implementation protected int _play(int soundId, float left, float right, int priority, int loop, float rate, int playerId) {
+			super._play(soundId, left, right, priority, loop, rate, playerId);
+			return ++streams;
+		}
+		@Implementation protected void stop(int streamId) { record("SoundPool.stop", streamId); }
+		@Implementation protected void setVolume(int streamId, float left, float right) { record("SoundPool.volume", streamId, left); }
 	}
 
 	@Implements(CYWFacebookManager.class)
