@@ -22,7 +22,7 @@ class CreateBannerAdRunnable implements Runnable {
         Display mDisplay = ((Activity)CYWUtil.GetInstance().GetContext()).getWindowManager().getDefaultDisplay();
         Point outSize = new Point();
         // Display.getSize exists from API 13; older devices use getWidth and getHeight.
-        if (Build.VERSION.SDK_INT >= 13)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             mDisplay.getSize(outSize);
         }

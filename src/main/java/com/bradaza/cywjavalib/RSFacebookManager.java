@@ -1386,7 +1386,7 @@ public abstract class RSFacebookManager implements ResultListner {
 								Session.getActiveSession(), params);
 						// Below API 14 the shared listener is used and frictionless requests are
 						// not enabled. From API 14 up, the dialog result is ignored.
-						if (Build.VERSION.SDK_INT < 14) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 							WebDialog requestsDialog = (publishDialog)
 									.setOnCompleteListener(
 											_onCompleteListener).build();
@@ -1554,7 +1554,7 @@ public abstract class RSFacebookManager implements ResultListner {
 					
 					// Display.getSize exists from API 13. Older devices use the width and height
 					// getters instead.
-					if(Build.VERSION.SDK_INT>=13)
+					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR2)
 						mDisplay.getSize(outSize);
 					else
 					{
@@ -1791,7 +1791,7 @@ public abstract class RSFacebookManager implements ResultListner {
 							layout =
 									new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT);
 
-							if (Build.VERSION.SDK_INT >= 14)
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 								adView.setLayoutParams(new android.widget.FrameLayout.LayoutParams(
 										android.widget.FrameLayout.LayoutParams.MATCH_PARENT,
 										android.widget.FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));

@@ -150,7 +150,7 @@ public class FireAndIce extends CYWActivity
 	public void HideSystemUI()
 	{
 		// IMMERSIVE_STICKY needs API 19, so older versions keep the system bars visible.
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 	      	findViewById(android.R.id.content).getRootView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE|
 	              View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|
 	              View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|

@@ -106,13 +106,13 @@ public class LikeScreenView extends WebViewClient
 				webView = new WebView(FireAndIce.this_class);
 				// Transparent background. API 19 and later draw with a software layer.
 				webView.setBackgroundColor(0);
-				if (Build.VERSION.SDK_INT >= 19) 
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 					webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				WebSettings webSettings = webView.getSettings();
 				webSettings.setJavaScriptEnabled(true);
 				LikeScreenView webviewClient = new LikeScreenView();
 				// Before API 17 page script could reach any public method of the interface.
-				if (Build.VERSION.SDK_INT >= 17)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 					webView.addJavascriptInterface(webviewClient, "JSInterface");
 				webView.setWebViewClient(webviewClient);
 	         
