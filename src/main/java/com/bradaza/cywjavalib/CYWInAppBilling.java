@@ -221,7 +221,7 @@ public class CYWInAppBilling
         public void onIabPurchaseFinished(IabResult result, Purchase purchase) {      
             if (result.isFailure()) {
                 // These response codes are reported as a cancellation rather than a failure
-                if ((result.getResponse() == 1) || (result.getResponse() == -1005)) {
+                if ((result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_USER_CANCELED) || (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED)) {
                     ProductPurchaseCancelledCallBack(IabHelper.getResponseDesc(result.getResponse()));  
                 }
                 else {

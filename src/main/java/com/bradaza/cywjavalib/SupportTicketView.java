@@ -2,6 +2,7 @@ package com.bradaza.cywjavalib;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Build;
@@ -50,7 +51,7 @@ public class SupportTicketView extends WebViewClient {
 	                     {
 	                    	 vg.removeView(webView);
 	                     }
-	                     webView.setBackgroundColor(0);
+	                     webView.setBackgroundColor(Color.TRANSPARENT);
 	                     webView.stopLoading();
 	                     webView.removeAllViews();
 	                     webView.clearCache(true);

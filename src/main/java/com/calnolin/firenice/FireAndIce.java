@@ -433,8 +433,8 @@ public class FireAndIce extends CYWActivity
 	
 	private SharedPreferences GetGcmPreferences(Context context)
 	{
-		// Mode 0 is MODE_PRIVATE. The file is named after this class.
-		return getSharedPreferences(FireAndIce.class.getSimpleName(), 0);
+		// The file is named after this class.
+		return getSharedPreferences(FireAndIce.class.getSimpleName(), Context.MODE_PRIVATE);
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package com.calnolin.firenice;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
@@ -105,7 +106,7 @@ public class LikeScreenView extends WebViewClient
 				// create the webview
 				webView = new WebView(FireAndIce.this_class);
 				// Transparent background. API 19 and later draw with a software layer.
-				webView.setBackgroundColor(0);
+				webView.setBackgroundColor(Color.TRANSPARENT);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 					webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				WebSettings webSettings = webView.getSettings();

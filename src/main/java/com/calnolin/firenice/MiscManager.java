@@ -71,7 +71,7 @@ public class MiscManager implements ResultListner
 						.GetInstance()
 						.GetContext()
 						.getSharedPreferences(
-								"Preferences", 0); // 0 - for private mode
+								"Preferences", Context.MODE_PRIVATE);
 				editor = sharedPreferences.edit();
 				editor.commit();
 			}
