@@ -1,6 +1,5 @@
 package com.bradaza.cywjavalib;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -29,8 +28,7 @@ public class AmazonInAppBilling extends BasePurchasingObserver
 	private static void ProductsLoadedCallBack()
 	{
 
-		Activity activity = (Activity) CYWUtil.GetInstance().GetContext();
-		CYWActivity cywactivity = (CYWActivity) activity;
+		CYWActivity cywactivity = (CYWActivity) CYWUtil.GetInstance().GetContext();
 		cywactivity.runOnUiThread(new Runnable() 
 		{
 			@Override
@@ -45,8 +43,7 @@ public class AmazonInAppBilling extends BasePurchasingObserver
 	private static void ProductsLoadFailedCallBack(final String s)
 	{
 
-		Activity activity = (Activity) CYWUtil.GetInstance().GetContext();
-		CYWActivity cywactivity = (CYWActivity) activity;
+		CYWActivity cywactivity = (CYWActivity) CYWUtil.GetInstance().GetContext();
 		cywactivity.runOnUiThread(new Runnable() 
 		{
 			@Override
@@ -61,8 +58,7 @@ public class AmazonInAppBilling extends BasePurchasingObserver
 	private static void ProductPurchasedCallBack(final String appID)
 	{
 
-		Activity activity = (Activity) CYWUtil.GetInstance().GetContext();
-		CYWActivity cywactivity = (CYWActivity) activity;
+		CYWActivity cywactivity = (CYWActivity) CYWUtil.GetInstance().GetContext();
 		cywactivity.runOnUiThread(new Runnable() 
 		{
 			@Override
@@ -77,8 +73,7 @@ public class AmazonInAppBilling extends BasePurchasingObserver
 	private static void ProductPurchaseFailedCallBack(final String s)
 	{
 
-		Activity activity = (Activity) CYWUtil.GetInstance().GetContext();
-		CYWActivity cywactivity = (CYWActivity) activity;
+		CYWActivity cywactivity = (CYWActivity) CYWUtil.GetInstance().GetContext();
 		cywactivity.runOnUiThread(new Runnable() 
 		{
 			@Override
@@ -93,8 +88,7 @@ public class AmazonInAppBilling extends BasePurchasingObserver
 	private static void ProductPurchaseCancelledCallBack(final String s)
 	{
 
-		Activity activity = (Activity) CYWUtil.GetInstance().GetContext();
-		CYWActivity cywactivity = (CYWActivity) activity;
+		CYWActivity cywactivity = (CYWActivity) CYWUtil.GetInstance().GetContext();
 		cywactivity.runOnUiThread(new Runnable() 
 		{
 			@Override
@@ -109,8 +103,7 @@ public class AmazonInAppBilling extends BasePurchasingObserver
 	private static void ProductReceiptAdapterCallBack(final String appID, final String purchaseToken, final String purchaseResponse, final String requestID, final String userID)
 	{
 
-		Activity activity = (Activity) CYWUtil.GetInstance().GetContext();
-		CYWActivity cywactivity = (CYWActivity) activity;
+		CYWActivity cywactivity = (CYWActivity) CYWUtil.GetInstance().GetContext();
 		cywactivity.runOnUiThread(new Runnable() 
 		{
 			@Override

@@ -1068,8 +1068,7 @@ public abstract class RSFacebookManager implements ResultListner {
 								selectedFriends);
 
 						final WebDialog.RequestsDialogBuilder publishDialog = new WebDialog.RequestsDialogBuilder(
-								((CYWActivity) CYWUtil.GetInstance()
-										.GetContext()),
+								CYWUtil.GetInstance().GetContext(),
 								Session.getActiveSession(), feedWallParams);
 
 						publishDialog
@@ -1136,8 +1135,7 @@ public abstract class RSFacebookManager implements ResultListner {
 						feedWallParams.putString("suggestions",
 								nonSelectedFriends);
 						final WebDialog.RequestsDialogBuilder publishDialog = new WebDialog.RequestsDialogBuilder(
-								((CYWActivity) CYWUtil.GetInstance()
-										.GetContext()),
+								CYWUtil.GetInstance().GetContext(),
 								Session.getActiveSession(), feedWallParams);
 
 						publishDialog
@@ -1286,8 +1284,7 @@ public abstract class RSFacebookManager implements ResultListner {
 						params.putString("suggestions", invitedFriends);
 
 						final WebDialog.RequestsDialogBuilder publishDialog = new WebDialog.RequestsDialogBuilder(
-								((CYWActivity) CYWUtil.GetInstance()
-										.GetContext()),
+								CYWUtil.GetInstance().GetContext(),
 								Session.getActiveSession(), params);
 
 						publishDialog
@@ -1381,13 +1378,12 @@ public abstract class RSFacebookManager implements ResultListner {
 								message);
 
 						final WebDialog.RequestsDialogBuilder publishDialog = new WebDialog.RequestsDialogBuilder(
-								((CYWActivity) CYWUtil.GetInstance()
-										.GetContext()),
+								CYWUtil.GetInstance().GetContext(),
 								Session.getActiveSession(), params);
 						// Below API 14 the shared listener is used and frictionless requests are
 						// not enabled. From API 14 up, the dialog result is ignored.
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-							WebDialog requestsDialog = (publishDialog)
+							WebDialog requestsDialog = publishDialog
 									.setOnCompleteListener(
 											_onCompleteListener).build();
 							requestsDialog.show();
@@ -1440,8 +1436,7 @@ public abstract class RSFacebookManager implements ResultListner {
 
 
 						final WebDialog.RequestsDialogBuilder publishDialog = new WebDialog.RequestsDialogBuilder(
-								((CYWActivity) CYWUtil.GetInstance()
-										.GetContext()),
+								CYWUtil.GetInstance().GetContext(),
 								Session.getActiveSession(), params);
 
 						publishDialog
@@ -1488,8 +1483,7 @@ public abstract class RSFacebookManager implements ResultListner {
 						params.putString("to",
 								invitedFriends);
 						final WebDialog.RequestsDialogBuilder publishDialog = new WebDialog.RequestsDialogBuilder(
-								((CYWActivity) CYWUtil.GetInstance()
-										.GetContext()),
+								CYWUtil.GetInstance().GetContext(),
 								Session.getActiveSession(), params);
 							publishDialog
 								.setFrictionlessRequestEnabled(true);
@@ -1734,7 +1728,7 @@ public abstract class RSFacebookManager implements ResultListner {
 	      
 		 public void run() {	 
 		  	 
-	    		 AppEventsLogger logger = AppEventsLogger.newLogger((CYWActivity) CYWUtil.GetInstance().GetContext());
+	    		 AppEventsLogger logger = AppEventsLogger.newLogger(CYWUtil.GetInstance().GetContext());
 		  
 				Bundle _postParameter = new Bundle();
 				
@@ -1757,7 +1751,7 @@ public abstract class RSFacebookManager implements ResultListner {
 		.runOnUiThread(new Runnable() {
 			public void run() {	 
 
-				AppEventsLogger logger = AppEventsLogger.newLogger((CYWActivity) CYWUtil.GetInstance().GetContext());
+				AppEventsLogger logger = AppEventsLogger.newLogger(CYWUtil.GetInstance().GetContext());
 
 				Bundle _postParameter = new Bundle();
 				// Parallel arrays as in PublishToFeedInBackground: value needs at least key.length

@@ -64,7 +64,7 @@ public class RSGenericUtils {
 			e.printStackTrace();
 		}
 		
-		return new StringBuilder(String.valueOf(version_code)).toString();
+		return String.valueOf(version_code);
 	}
 	
 	public static String GetPlatform() {

@@ -30,7 +30,7 @@ public class SupportTicketView extends WebViewClient {
 		((CYWActivity)CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable(){
             public void run() {
 					{
-						final InputMethodManager imm = (InputMethodManager)((CYWActivity)CYWUtil.GetInstance().GetContext()).getSystemService(Context.INPUT_METHOD_SERVICE);
+						final InputMethodManager imm = (InputMethodManager)CYWUtil.GetInstance().GetContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					    if (imm.isAcceptingText()) {
 					    	imm.hideSoftInputFromWindow(((CYWActivity)CYWUtil.GetInstance().GetContext()).getCurrentFocus().getWindowToken(),0);
 					    }
@@ -102,7 +102,7 @@ public class SupportTicketView extends WebViewClient {
 			    int defaultPixelWidth = outSize.x;  
 			    int defaultPixelHeight = outSize.y;  
                 
-                webView = new WebView(((CYWActivity)CYWUtil.GetInstance().GetContext()));
+                webView = new WebView(CYWUtil.GetInstance().GetContext());
         		
         		// Setup WebView and add custom WebViewClient to enable JS on Android
         			WebSettings webSettings = webView.getSettings();

@@ -9,7 +9,7 @@ import com.bradaza.cywjavalib.CYWUtil;
 public class AppLovinManager {
 
     public static void InitAppLovin() {
-        AppLovinSdk.initializeSdk((FireAndIce) CYWUtil.GetInstance().GetContext());
+        AppLovinSdk.initializeSdk(CYWUtil.GetInstance().GetContext());
         Log.d("applovin", "applovin init");
     }
 

@@ -1,6 +1,5 @@
 package com.calnolin.firenice;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -416,7 +415,7 @@ public  abstract class CYWFacebookManager implements ResultListner{
 			public void run() {
 				Log.v("feed","publish to feed call made web dialog run");
 				WebDialog feedDialog = new WebDialog.
-						FeedDialogBuilder((Context) CYWUtil.GetInstance().GetContext(),
+						FeedDialogBuilder(CYWUtil.GetInstance().GetContext(),
 								Session.getActiveSession(), _postParameter).build();
 				feedDialog.show();
 				feedDialog.setOnCompleteListener(_onCompleteListener);
@@ -530,7 +529,7 @@ public  abstract class CYWFacebookManager implements ResultListner{
 							friends.clear();
 					Iterator<GraphUser> iterator = friendsList.iterator();
 					while (iterator.hasNext()) {
-						GraphUser friend = (GraphUser) iterator.next();
+						GraphUser friend = iterator.next();
 						JSONObject dict = friend.getInnerJSONObject();
 				  	try {
 				  		String friendID = dict.getString("id");
@@ -733,7 +732,7 @@ public  abstract class CYWFacebookManager implements ResultListner{
 				PerformSelectorInBackground task = new PerformSelectorInBackground();
 				task.setOnResultsListener(instance);
 		        String[] imageURL = new String[2];
-		        String friendID = (String) iterator.next();
+		        String friendID = iterator.next();
 		        // Each friend gets a separate background download of a 90x90 picture. The second
 		        // entry carries the friend id together with the URL, and the resulting path
 		        // arrives in onResultsSucceeded.
@@ -773,7 +772,7 @@ public  abstract class CYWFacebookManager implements ResultListner{
 				params.putString("suggestions", giftableFriends);
 				params.putString("exclude_ids",nonGiftableFriends);
 				params.putString("frictionless","1");
-                WebDialog requestsDialog = (new WebDialog.RequestsDialogBuilder((Context) CYWUtil.GetInstance().GetContext(), Session.getActiveSession(), params))
+                WebDialog requestsDialog = (new WebDialog.RequestsDialogBuilder(CYWUtil.GetInstance().GetContext(), Session.getActiveSession(), params))
                     .setOnCompleteListener(new WebDialog.OnCompleteListener()
                     {
                         public void onComplete(Bundle values, FacebookException error)
@@ -875,7 +874,7 @@ public  abstract class CYWFacebookManager implements ResultListner{
 		for (int i =0;i< friends.size(); i++) {
 			// Playing friends are joined with commas; for example, ["a","b"] gives "a,b", which
 			// becomes "[a,b]" in Amazon builds. With no friends, the string is empty.
-			inv +=(String) friends.get(i);
+			inv +=friends.get(i);
 			if((i+1) < friends.size())
 				inv +=",";
 		}
@@ -888,7 +887,7 @@ public  abstract class CYWFacebookManager implements ResultListner{
 				params.putString("message", "I need coins to help me progress!");
 				params.putString("suggestions", invitedFriends);
 				params.putString("frictionless","1");
-				WebDialog requestsDialog = (new WebDialog.RequestsDialogBuilder((Context) CYWUtil.GetInstance().GetContext(),Session.getActiveSession(), params))
+				WebDialog requestsDialog = (new WebDialog.RequestsDialogBuilder(CYWUtil.GetInstance().GetContext(),Session.getActiveSession(), params))
 						.setOnCompleteListener(new WebDialog.OnCompleteListener()
 						{
 							public void onComplete(Bundle values, FacebookException error)
@@ -912,8 +911,8 @@ public  abstract class CYWFacebookManager implements ResultListner{
 		for (Iterator<HashMap<String, String>> i = appRequests.iterator(); i.hasNext();)
 		{
 			HashMap<String, String> item = i.next();
-			String typeString = (String) item.get("message");
-			String nameString = (String) item.get("name");
+			String typeString = item.get("message");
+			String nameString = item.get("name");
 			boolean isRequiredGiftType = typeString.contentEquals("I just sent you 1000 coins to help you on your way!");
 			boolean isNameMatch = nameString.contentEquals(name);
 			
@@ -921,7 +920,7 @@ public  abstract class CYWFacebookManager implements ResultListner{
 			// this display name gets its own DELETE. Senders are matched by name, not by id.
 			if(isRequiredGiftType && isNameMatch)
 			{
-				String requestID = (String) item.get("request_id");
+				String requestID = item.get("request_id");
 			    final String path = "/"+requestID;
 			    FireAndIce context = (FireAndIce) CYWUtil.GetInstance().GetContext();
 				context.runOnUiThread(new Runnable() {
@@ -942,7 +941,7 @@ public  abstract class CYWFacebookManager implements ResultListner{
 	public static void Invite(String text){
 		String playingfriends = "";
 		for (int i =0;i< friends.size(); i++) {
-			playingfriends +=(String) friends.get(i);
+			playingfriends +=friends.get(i);
 			if((i+1) < friends.size())
 				playingfriends +=",";
 		}
@@ -958,7 +957,7 @@ public  abstract class CYWFacebookManager implements ResultListner{
 		_postParameter.putString("message", _text);
 		_postParameter.putString("exclude_ids", playFriends);
 		_postParameter.putString("frictionless","1");
-		WebDialog requestsDialog = (new WebDialog.RequestsDialogBuilder((Context) CYWUtil.GetInstance().GetContext(),Session.getActiveSession(), _postParameter))
+		WebDialog requestsDialog = (new WebDialog.RequestsDialogBuilder(CYWUtil.GetInstance().GetContext(),Session.getActiveSession(), _postParameter))
 				.setOnCompleteListener(new WebDialog.OnCompleteListener()
 				{
 					@Override
@@ -971,7 +970,7 @@ public  abstract class CYWFacebookManager implements ResultListner{
 							Iterator<String> iterator = keys.iterator();
 							
 							while (iterator.hasNext()) {
-							    String key = (String)iterator.next(); 
+							    String key = iterator.next(); 
 							    if(key.contains("to[")){
 							    	String val = values.getString(key);
 							    	invited +=  "," + val;}
@@ -1010,7 +1009,7 @@ public  abstract class CYWFacebookManager implements ResultListner{
 				 _postParameter.putString("message", _text);
 				 _postParameter.putString("to",invitedFriends);
 				 _postParameter.putString("frictionless","1");
-				 WebDialog requestsDialog = (new WebDialog.RequestsDialogBuilder((Context) CYWUtil.GetInstance().GetContext(),Session.getActiveSession(), _postParameter))
+				 WebDialog requestsDialog = (new WebDialog.RequestsDialogBuilder(CYWUtil.GetInstance().GetContext(),Session.getActiveSession(), _postParameter))
 						 .setOnCompleteListener(new WebDialog.OnCompleteListener()
 						 {
 							 @Override
@@ -1102,7 +1101,7 @@ public  abstract class CYWFacebookManager implements ResultListner{
 	{
 		((FireAndIce)CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
 			public void run() {
-				AppEventsLogger logger = AppEventsLogger.newLogger((Context)CYWUtil.GetInstance().GetContext());
+				AppEventsLogger logger = AppEventsLogger.newLogger(CYWUtil.GetInstance().GetContext());
 				Bundle _postParameter = new Bundle();
 				// DECIMAL64 rounds to 16 significant digits. For example, the double nearest 0.99
 				// (0.98999999999999999111…) becomes 0.9900000000000000.
@@ -1123,7 +1122,7 @@ public  abstract class CYWFacebookManager implements ResultListner{
 	{
 		((FireAndIce)CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
 			public void run() {
-				AppEventsLogger logger = AppEventsLogger.newLogger((Context)CYWUtil.GetInstance().GetContext());
+				AppEventsLogger logger = AppEventsLogger.newLogger(CYWUtil.GetInstance().GetContext());
 				Bundle _postParameter = new Bundle();
 				for (int i = 0; i < key.length; i++) {
 					_postParameter.putString(key[i], value[i]);

@@ -515,7 +515,7 @@ public class FireAndIce extends CYWActivity
 	    	int timeInterVal = (int) timeRemaining;
 			
 	    	cal.add(Calendar.SECOND, timeInterVal);
-	    	int key1 = Integer.parseInt(new String("000"));
+	    	int key1 = Integer.parseInt("000");
 	    	
 	    	intent.putExtra("id", key1);
 	    	Log.d("setnotification", "value is  3"+key);
@@ -543,7 +543,7 @@ public class FireAndIce extends CYWActivity
 	    	cal.add(Calendar.SECOND, timeInterVal);
 			    	
 	    	String key = "11111";
-	    	int key1 = Integer.parseInt(new String(key));
+	    	int key1 = Integer.parseInt(key);
 	    	
 	    	Log.d("setnotification", "value is 4 "+key1);
 	    	

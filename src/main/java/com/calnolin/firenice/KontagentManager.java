@@ -27,7 +27,7 @@ public class KontagentManager
 			public void run() 
 			{
 				Kontagent.enableDebug();
-				Kontagent.startSession(API_Key, (FireAndIce) CYWUtil.GetInstance().GetContext(), "production");
+				Kontagent.startSession(API_Key, CYWUtil.GetInstance().GetContext(), "production");
 				Kontagent.sendDeviceInformation(null);
 				Sender_ID = Kontagent.getSenderId();
 			}
@@ -42,7 +42,7 @@ public class KontagentManager
 			public void run() 
 			{
 				Kontagent.enableDebug();
-				Kontagent.startSession(API_Key, (FireAndIce) CYWUtil.GetInstance().GetContext(), "test");
+				Kontagent.startSession(API_Key, CYWUtil.GetInstance().GetContext(), "test");
 				Kontagent.sendDeviceInformation(null);
 				Sender_ID = Kontagent.getSenderId();
 			}

@@ -851,7 +851,7 @@ public class MiscManager implements ResultListner
 	 */
 	public static void VibrateDevice(int duration){
 		if(v == null){
-			v = (Vibrator) ((FireAndIce) CYWUtil.GetInstance().GetContext()).getSystemService(Context.VIBRATOR_SERVICE);
+			v = (Vibrator) CYWUtil.GetInstance().GetContext().getSystemService(Context.VIBRATOR_SERVICE);
 		}
 		v.vibrate(duration);
 		
