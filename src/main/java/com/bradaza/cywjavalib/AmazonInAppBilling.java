@@ -175,8 +175,7 @@ public class AmazonInAppBilling extends BasePurchasingObserver
             {
                 try
                 {
-                	Currency currency =null;
-                    currency = Currency.getInstance( ll );
+                    Currency currency = Currency.getInstance( ll );
 
                 	if (currency.getCurrencyCode().equalsIgnoreCase("INR"))
                 	{
@@ -205,11 +204,9 @@ public class AmazonInAppBilling extends BasePurchasingObserver
             	if (marketPrice.startsWith(symbol))
             	{
             		currencyValue = entry1.getKey();
-            		String localPrice = marketPrice.replace(symbol, "");
-            		String localPrice1 = localPrice.replaceAll(",", "");
-            		String localPrice2 = localPrice1.replaceAll("\\s+", "");
+            		String localPrice = marketPrice.replace(symbol, "").replaceAll(",", "").replaceAll("\\s+", "");
             		keySymbol = symbol;
-            		priceMap.put(keyProduct, localPrice2);
+            		priceMap.put(keyProduct, localPrice);
             		currencyMap.put(keyProduct, currencyValue);
             		goodCurrency = true;
             		break;
@@ -236,10 +233,7 @@ public class AmazonInAppBilling extends BasePurchasingObserver
             	
             	if (goodCurrency)
             	{
-            		String localPrice1 = localPrice.replace(keySymbol, "");
-            		String localPrice2 = localPrice1.replaceAll(",", "");
-            		String localPrice3 = localPrice2.replaceAll("\\s+", "");
-            		priceMap.put(productToCheck, localPrice3);
+            		priceMap.put(productToCheck, localPrice.replace(keySymbol, "").replaceAll(",", "").replaceAll("\\s+", ""));
             		currencyMap.put(productToCheck, currencyValue);
             	}
             	else

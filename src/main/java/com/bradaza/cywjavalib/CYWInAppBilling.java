@@ -293,8 +293,7 @@ public class CYWInAppBilling
         if(ConnectionEstablished){
             final List<String> productList = new ArrayList<String>();
             for (int count = 0; count < _productList.length; count++){
-                String tmp = _productList[count];
-                productList.add(tmp);
+                productList.add(_productList[count]);
             }
             ((CYWActivity) CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable()
                 {

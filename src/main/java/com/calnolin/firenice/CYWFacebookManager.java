@@ -488,8 +488,7 @@ public  abstract class CYWFacebookManager implements ResultListner{
 	public static String GetUserID(){
 		// This requires a successful PopulateUserDetails, because userID stays null until then.
 		// Spaces are stripped from the id.
-		String newID = userID.replaceAll(" ", "");
-		return newID;
+		return userID.replaceAll(" ", "");
 	}
 	
 	public static String GetEmail(){	
@@ -628,8 +627,7 @@ public  abstract class CYWFacebookManager implements ResultListner{
 	}
 	
 	public static int GetFriendsCount(){
-		int count = friends.size();
-		return count;
+		return friends.size();
 	}
 	
 	public static void PopulateNonPlayingFriendsDetails(){
@@ -717,8 +715,7 @@ public  abstract class CYWFacebookManager implements ResultListner{
 	
 	public static int GetNonPlayingFriendsCount(){
 		// The count uses the names list, which has the same length as the ids list.
-		int count = nonPlayingFriendsName.size();
-		return count;
+		return nonPlayingFriendsName.size();
 	}
 	
 	@SuppressWarnings("unused")

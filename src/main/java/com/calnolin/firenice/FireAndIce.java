@@ -538,9 +538,7 @@ public class FireAndIce extends CYWActivity
     	    
     		Calendar cal = Calendar.getInstance();
 			Intent intent = new Intent(CYWUtil.GetInstance().GetContext(), NotificationReciever.class);
-	    	int timeInterVal = timeRemaining;
-			
-	    	cal.add(Calendar.SECOND, timeInterVal);
+	    	cal.add(Calendar.SECOND, timeRemaining);
 			    	
 	    	String key = "11111";
 	    	int key1 = Integer.parseInt(key);
