@@ -81,7 +81,7 @@ public class ADMMessageHandler extends ADMMessageHandlerBase
     	
 		
     	final Bundle extras = intent.getExtras();
-     	String mesString = extras.getString("message");
+     	String message = extras.getString("message");
      	final int messageID = Integer.parseInt(extras.getString("id"));
         
      	final NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -106,7 +106,7 @@ public class ADMMessageHandler extends ADMMessageHandlerBase
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true)
                     .setContentTitle(res.getString(R.string.app_name))
-                    .setContentText(mesString)
+                    .setContentText(message)
         			.setSound(Uri.parse("android.resource://" + packageName + "/" + R.raw.rsnotification))
                     .setDefaults(Notification.DEFAULT_VIBRATE);
 

@@ -40,7 +40,7 @@ public class AmazonInAppBilling extends BasePurchasingObserver
 	}
 
 	public static native void nativeProductsLoadFailedCallBack(String reason);
-	private static void ProductsLoadFailedCallBack(final String s)
+	private static void ProductsLoadFailedCallBack(final String reason)
 	{
 
 		CYWActivity cywactivity = (CYWActivity) CYWUtil.GetInstance().GetContext();
@@ -49,7 +49,7 @@ public class AmazonInAppBilling extends BasePurchasingObserver
 			@Override
 			public void run() 
 			{
-				nativeProductsLoadFailedCallBack(s);
+				nativeProductsLoadFailedCallBack(reason);
 			}
 		});
 	}
@@ -70,7 +70,7 @@ public class AmazonInAppBilling extends BasePurchasingObserver
 	}
 	
 	public static native void nativeProductPurchaseFailedCallBack(String reason);
-	private static void ProductPurchaseFailedCallBack(final String s)
+	private static void ProductPurchaseFailedCallBack(final String reason)
 	{
 
 		CYWActivity cywactivity = (CYWActivity) CYWUtil.GetInstance().GetContext();
@@ -79,13 +79,13 @@ public class AmazonInAppBilling extends BasePurchasingObserver
 			@Override
 			public void run() 
 			{
-				nativeProductPurchaseFailedCallBack(s);
+				nativeProductPurchaseFailedCallBack(reason);
 			}
 		});
 	}
 	
 	public static native void nativeProductPurchaseCancelledCallBack(String reason);
-	private static void ProductPurchaseCancelledCallBack(final String s)
+	private static void ProductPurchaseCancelledCallBack(final String reason)
 	{
 
 		CYWActivity cywactivity = (CYWActivity) CYWUtil.GetInstance().GetContext();
@@ -94,7 +94,7 @@ public class AmazonInAppBilling extends BasePurchasingObserver
 			@Override
 			public void run() 
 			{
-				nativeProductPurchaseCancelledCallBack(s);
+				nativeProductPurchaseCancelledCallBack(reason);
 			}
 		});
 	}
@@ -171,11 +171,11 @@ public class AmazonInAppBilling extends BasePurchasingObserver
             
             Map<String,String> MYCURRENCIES = new HashMap<String, String>();
             
-            for (Locale ll : Locale.getAvailableLocales() )
+            for (Locale locale : Locale.getAvailableLocales() )
             {
                 try
                 {
-                    Currency currency = Currency.getInstance( ll );
+                    Currency currency = Currency.getInstance( locale );
 
                 	if (currency.getCurrencyCode().equalsIgnoreCase("INR"))
                 	{
@@ -198,12 +198,12 @@ public class AmazonInAppBilling extends BasePurchasingObserver
             boolean goodCurrency = false;
             
             String marketPrice = productInventory.get(keyProduct).getPrice();
-            for (Map.Entry<String, String> entry1 : MYCURRENCIES.entrySet())
+            for (Map.Entry<String, String> entry : MYCURRENCIES.entrySet())
             {
-                String symbol = entry1.getValue();
+                String symbol = entry.getValue();
             	if (marketPrice.startsWith(symbol))
             	{
-            		currencyValue = entry1.getKey();
+            		currencyValue = entry.getKey();
             		String localPrice = marketPrice.replace(symbol, "").replaceAll(",", "").replaceAll("\\s+", "");
             		keySymbol = symbol;
             		priceMap.put(keyProduct, localPrice);

@@ -23,11 +23,11 @@ class GetUserLikesCallback implements Request.Callback {
         if (response.getError() == null) {
             JSONObject innerJSONObject = response.getGraphObject().getInnerJSONObject();
             try {
-                JSONArray object = innerJSONObject.getJSONArray("data");
-                for (int i = 0; i < object.length(); i++) {
+                JSONArray data = innerJSONObject.getJSONArray("data");
+                for (int i = 0; i < data.length(); i++) {
                     // A non-numeric id throws and ends the loop; ids added before it stay in the
                     // list.
-                    Long id = object.getJSONObject(i).getLong("id");
+                    Long id = data.getJSONObject(i).getLong("id");
                     // The list is created on first use and never cleared here, so repeated runs
                     // append to it.
                     if (RSFacebookManager.getLikedIds() == null) {

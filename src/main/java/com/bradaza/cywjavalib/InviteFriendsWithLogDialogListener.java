@@ -14,7 +14,7 @@ class InviteFriendsWithLogDialogListener implements WebDialog.OnCompleteListener
     }
 
     @Override
-    public void onComplete(Bundle s_Invited, FacebookException error) {
+    public void onComplete(Bundle values, FacebookException error) {
             // Runs for success, failure and cancel alike: logs the error, then reports the same
             // empty result.
             Log.v("fb", "error in request" + error);

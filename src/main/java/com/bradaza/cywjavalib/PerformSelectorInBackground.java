@@ -43,7 +43,7 @@ public class PerformSelectorInBackground extends AsyncTask<String, Void, String>
 		
 		// The path is built before the download but returned only if saving succeeds; for name
 		// "cat" it ends in "/dictionary/cat.png".
-		String s = localPath.getAbsolutePath() + "/dictionary/" + imageURL[1] + ".png";
+		String imagePath = localPath.getAbsolutePath() + "/dictionary/" + imageURL[1] + ".png";
 		try {
 			InputStream in = (InputStream) new URL(imageURL[0]).getContent();
 			Bitmap bmp = BitmapFactory.decodeStream(in);
@@ -62,9 +62,9 @@ public class PerformSelectorInBackground extends AsyncTask<String, Void, String>
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			s = "failed";
+			imagePath = "failed";
 		}
 		
-		return s;
+		return imagePath;
 	}
 }

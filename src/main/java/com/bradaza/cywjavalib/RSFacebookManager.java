@@ -689,21 +689,21 @@ public abstract class RSFacebookManager implements ResultListner {
 								.getActiveSession(),
 								new Request.GraphUserCallback() {
 									public void onCompleted(
-											GraphUser graph_users,
+											GraphUser user,
 											Response response) {
 										// On error the user fields keep their previous values, but
 										// UserDetailsCallBack still fires, so native code cannot
 										// tell a failure from the fields alone.
 										if (response.getError() == null) {
-											userName = graph_users.getName();
-											userID = graph_users.getId();
-											userEmail = (String) graph_users
+											userName = user.getName();
+											userID = user.getId();
+											userEmail = (String) user
 													.getProperty("email");
-											userFirstname = graph_users
+											userFirstname = user
 													.getFirstName();
-											userLastname = graph_users
+											userLastname = user
 													.getLastName();
-											userGender = (String) graph_users
+											userGender = (String) user
 													.getProperty("gender");
 											// Must come after userID is set, because the picture
 											// URL is built from GetUserID.
@@ -1626,16 +1626,16 @@ public abstract class RSFacebookManager implements ResultListner {
 											public void onCompleted(Response response)
 											{
 
-												GraphObject _graphObject1  = response.getGraphObject();
+												GraphObject graphObject = response.getGraphObject();
 
-												if(_graphObject1!=null)
+												if(graphObject!=null)
 												{
 													if (userLikedPages == null)
 														userLikedPages = new ArrayList<String>();
 
 													try
 													{
-														JSONArray pages = _graphObject1.getInnerJSONObject().getJSONArray("data");
+														JSONArray pages = graphObject.getInnerJSONObject().getJSONArray("data");
 														for(int i = 0; i < pages.length(); i++)
 														{	
 															userLikedPages.add(pages.getJSONObject(i).getString("id"));
@@ -1683,12 +1683,12 @@ public abstract class RSFacebookManager implements ResultListner {
 
 	//	 --- remove saved image
 
-	public static void RemoveImage(String item) {
-		File file = new File(item);
+	public static void RemoveImage(String path) {
+		File file = new File(path);
 		boolean deleted = file.delete();
 		// A failed delete is only logged.
 		if (!deleted)
-			Log.v("deleted", item + " file not deleted");
+			Log.v("deleted", path + " file not deleted");
 	}
 
 	// --- get app user id

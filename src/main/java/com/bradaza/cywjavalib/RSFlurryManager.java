@@ -93,9 +93,9 @@ public class RSFlurryManager {
 		}
 	}
 	
-	public static void EnableLogging(boolean EnableLogting){
+	public static void EnableLogging(boolean enableLogging){
 		if(isSessionStarted == true){
-			FlurryAgent.setLogEnabled(EnableLogting);
+			FlurryAgent.setLogEnabled(enableLogging);
 		}
 	}
 	

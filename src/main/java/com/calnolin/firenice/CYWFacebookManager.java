@@ -588,9 +588,9 @@ public  abstract class CYWFacebookManager implements ResultListner{
 									if (friends.size() != 0)
 										friends.clear();
 									try {
-										JSONArray object = graphResponse.getJSONArray("data");
-										for(int i=0;i<object.length();i++){
-											Long id = object.getJSONObject(i).getLong("id");
+										JSONArray data = graphResponse.getJSONArray("data");
+										for(int i=0;i<data.length();i++){
+											Long id = data.getJSONObject(i).getLong("id");
 											String uid = id.toString();
 											// Only ids shorter than 17 characters are kept. A
 											// 16-digit id is added; a 17-digit id is dropped.
@@ -674,9 +674,9 @@ public  abstract class CYWFacebookManager implements ResultListner{
 										nonPlayingFriendsID.clear();
 										nonPlayingFriendsName.clear();}
 									try {
-										JSONArray object = graphResponse.getJSONArray("data");
-										for(int i=0;i<object.length();i++){
-											Long id = object.getJSONObject(i).getLong("id");
+										JSONArray data = graphResponse.getJSONArray("data");
+										for(int i=0;i<data.length();i++){
+											Long id = data.getJSONObject(i).getLong("id");
 											String uid = id.toString();
 											// Ids and names are appended in pairs, so the same
 											// index in nonPlayingFriendsID and
@@ -685,7 +685,7 @@ public  abstract class CYWFacebookManager implements ResultListner{
 											// entries added so far remain.
 											if (uid.length() < 17){
 												nonPlayingFriendsID.add(uid);
-												nonPlayingFriendsName.add(object.getJSONObject(i).getString("name"));}
+												nonPlayingFriendsName.add(data.getJSONObject(i).getString("name"));}
 										}
 
 									} catch (JSONException e) {
@@ -822,16 +822,16 @@ public  abstract class CYWFacebookManager implements ResultListner{
 			{
 				JSONObject innerJSONObject = response.getGraphObject().getInnerJSONObject();
 				try {
-					JSONArray object = innerJSONObject.getJSONArray("data");
+					JSONArray data = innerJSONObject.getJSONArray("data");
 					// appRequests must already exist; GetAllAppRequests creates it before sending
 					// the request.
 					if (appRequests.size() != 0)
 						appRequests.clear();
-					for(int i=0;i<object.length();i++){
+					for(int i=0;i<data.length();i++){
 						HashMap<String, String> temp = new HashMap<String, String>();
-						temp.put("message",object.getJSONObject(i).getString("message"));
-						temp.put("request_id",object.getJSONObject(i).getString("id"));
-						JSONObject fromObject = object.getJSONObject(i).getJSONObject("from");
+						temp.put("message",data.getJSONObject(i).getString("message"));
+						temp.put("request_id",data.getJSONObject(i).getString("id"));
+						JSONObject fromObject = data.getJSONObject(i).getJSONObject("from");
 						temp.put("name",fromObject.getString("name"));
 						temp.put("id",fromObject.getString("id"));
 						// Gift requests are recognised only by exact equality with the message
@@ -1047,11 +1047,11 @@ public  abstract class CYWFacebookManager implements ResultListner{
 				{
 					JSONObject innerJSONObject = response.getGraphObject().getInnerJSONObject();
 					try {
-						JSONArray object = innerJSONObject.getJSONArray("data");
+						JSONArray data = innerJSONObject.getJSONArray("data");
 						// A non-empty data array means the page is liked. If the request fails,
 						// pageLiked keeps its previous value, and the result is only available
 						// through IsPageLiked.
-						if(object.length() != 0 )
+						if(data.length() != 0 )
 							pageLiked = true;
 						else pageLiked = false;
 					} catch (JSONException e) {

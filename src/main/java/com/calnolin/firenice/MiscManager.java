@@ -50,7 +50,7 @@ import org.apache.http.util.EntityUtils;
 public class MiscManager implements ResultListner
 {
 
-	private static Vibrator v = null;
+	private static Vibrator vibrator = null;
 	private static MiscManager instance = null;
 	private static ProgressDialog dialog;
 	private static String URL;
@@ -97,7 +97,7 @@ public class MiscManager implements ResultListner
 		return contains;
 	}
 
-	public static boolean IsAppInstalled(String uri)
+	public static boolean IsAppInstalled(String packageName)
 	{
 		PackageManager pm = FireAndIce.this_class.getPackageManager();
 		boolean app_installed = false;
@@ -105,7 +105,7 @@ public class MiscManager implements ResultListner
 		{
 			// A package that is not installed throws NameNotFoundException, which leaves the
 			// result false.
-			pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			app_installed = true;
 		} catch (PackageManager.NameNotFoundException e)
 		{
@@ -562,8 +562,8 @@ public class MiscManager implements ResultListner
 
 	public static boolean ImageExistAtPath(String path)
 	{
-		File dir = new File(path);
-		return dir.exists();
+		File file = new File(path);
+		return file.exists();
 	}
 
 	/**
@@ -590,10 +590,10 @@ public class MiscManager implements ResultListner
 			imageURL[0] = url[i];
 
 			// CHECK IF IMAGE EXIST AT LOCAL PATH
-			int a = imageURL[0].lastIndexOf("/");
-			int b = imageURL[0].lastIndexOf(".");
+			int slash = imageURL[0].lastIndexOf("/");
+			int dot = imageURL[0].lastIndexOf(".");
 
-			String imageName = imageURL[0].substring(a + 1, b);
+			String imageName = imageURL[0].substring(slash + 1, dot);
 
 			imageURL[1] = imageName;
 
@@ -850,10 +850,10 @@ public class MiscManager implements ResultListner
 	 * The Vibrator is fetched once and cached. duration is in milliseconds.
 	 */
 	public static void VibrateDevice(int duration){
-		if(v == null){
-			v = (Vibrator) CYWUtil.GetInstance().GetContext().getSystemService(Context.VIBRATOR_SERVICE);
+		if(vibrator == null){
+			vibrator = (Vibrator) CYWUtil.GetInstance().GetContext().getSystemService(Context.VIBRATOR_SERVICE);
 		}
-		v.vibrate(duration);
+		vibrator.vibrate(duration);
 		
 	}
 	

@@ -35,11 +35,11 @@ public class NotificationReciever extends BroadcastReceiver
 			Intent launchIntent = new Intent(context, FireAndIce.class);
 			launchIntent.putExtra("id", id);
 			// One pending intent per id, so each notification opens the game with its own id.
-			PendingIntent i=PendingIntent.getActivity(context, id, launchIntent, 0);
+			PendingIntent contentIntent=PendingIntent.getActivity(context, id, launchIntent, 0);
 			Resources res = context.getResources();
 			
 			NotificationCompat.Builder builder = new  NotificationCompat.Builder(context);
-			builder.setContentIntent(i)
+			builder.setContentIntent(contentIntent)
 			.setSmallIcon(R.drawable.icon)
 			.setLargeIcon(BitmapFactory.decodeResource(res, R.drawable.icon))
 			.setWhen(System.currentTimeMillis())
