@@ -1930,7 +1930,7 @@ public abstract class RSFacebookManager implements ResultListner {
 	}
 	
 
-	// --- accessors for the extracted ad and likes classes
+	// --- accessors for the ad and likes classes
 
 	static void setBannerAdLoaded(boolean loaded) {
 		bannerAdLoaded = loaded;
@@ -1976,7 +1976,7 @@ public abstract class RSFacebookManager implements ResultListner {
 		likesLoadFailed = failed;
 	}
 
-	// --- entries that start the extracted runnables on the UI thread
+	// --- entries that start the runnables on the UI thread
 
 	public static void CreateBannerAd(String placementId) {
 		((CYWActivity) CYWUtil.GetInstance().GetContext()).runOnUiThread(new CreateBannerAdRunnable(placementId));
