@@ -478,13 +478,13 @@ public class MiscManager implements ResultListner
 			  s = "Ahoy!<br><br>I invite you to play Slots of Plunder! Spin the reels for a chance to win big! It's a fascinating game from Bluefin Games!!<br><br>"
 					  + " Click the link to get it for your Android.</a> <br><br><a href = \"http://www.amazon.com/gp/product/B00CI8BEFW\">http://www.amazon.com/gp/product/B00CI8BEFW</a>";
 			  
-			  i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("" + s));
+			  i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(s));
 		  }
 		  else
 		  {
 			  s = "Ahoy!<br><br>I invite you to play Slots of Plunder! Spin the reels for a chance to win big! It's a fascinating game from Bluefin Games!!<br><br>"
 					  + " Click the link to get it for your Android.</a> <br><br><a href = \"https://play.google.com/store/apps/details?id=com.chayowogames.Slots\">https://play.google.com/store/apps/details?id=com.chayowogames.Slots</a>";
-			  i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("" + s));
+			  i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(s));
 		  }
 		  
 		  try {
@@ -520,7 +520,7 @@ public class MiscManager implements ResultListner
 		  			 
 		  s =  "<br><br>Please do not delete the below information <br> User ID : " + userId;
 		 		  
-		  i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("" + s));
+		  i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(s));
 		  
 		  try {
 		    CYWUtil
